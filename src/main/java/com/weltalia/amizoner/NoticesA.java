@@ -385,7 +385,7 @@ public class NoticesA extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        DebugFlags.setDebug(false);
+        DebugFlags.setEnabled(false);
 
         SharedPreferences preferences = getSharedPreferences("TheCurrentActivity",
                 MODE_PRIVATE);
@@ -400,7 +400,7 @@ public class NoticesA extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DebugFlags.setDebug(true);
+        DebugFlags.setEnabled(true);
 
         SharedPreferences preferences = getSharedPreferences("TheCurrentActivity",
                 MODE_PRIVATE);

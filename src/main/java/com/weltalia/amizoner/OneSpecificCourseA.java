@@ -125,7 +125,7 @@ public class OneSpecificCourseA extends TabActivity {
             percentT.setText(percentage + ""); // Percentage
             // Manage colours
             if (percentage > threshold) {
-                final int bunkCredit = calculator.getBunkCredit(attended, conducted,
+                final int bunkCredit = calculator.classesCanMiss(attended, conducted,
                         threshold);
                 if (bunkCredit == 0) {
                     percentT.setTextColor(Color

@@ -57,7 +57,7 @@ public class OneSpecificCourseA_Overview extends Activity {
 			
 			//set Context
 			context=this;
-			returnContext=OneSpecificCourseA.activityContext;
+			returnContext=OneSpecificCourseA.currentContext;
 			// Reset here because the static flag may still be true from an earlier instance of
 			// this screen.
 			dirty=false;
@@ -84,36 +84,36 @@ public class OneSpecificCourseA_Overview extends Activity {
 				dayValue= bundle.getString("Day");
 			// Parsed back from formatPercent's string, so the threshold comparison below uses the
 			// formatted value rather than the raw quotient.
-			double percent=Double.parseDouble(calculator.formatPercent(calculator.percentage(attended,conducted)));
+			double percent=Double.parseDouble(calculator.formatPercentage(calculator.calculatePercentage(attended,conducted)));
 			
 			
 			store=new AttendanceDatabase(context,"CourseTeachers");
 			
-			facultyCount=store.countEntries(courseName);
+			facultyCount=store.countRecordsForCourse(courseName);
 			// Faculty rows are addressed from 1, not 0.
 			facultyIndex=1;
-			teacherName=store.getValueAt(courseName,"TName",facultyIndex);
-			store.close();
+			teacherName=store.getCourseTeacherField(courseName,"TName",facultyIndex);
+			store.close2();
 			facultyNameView.setText(teacherName);
 			
 			store=new AttendanceDatabase(context,"AllTeachers");
 			Log.i("Teach Name (TRIM): ","|"+teacherName.trim()+"|");
 			// An empty cabin leaves the field blank and shows a hint asking for it to be filled.
-			if(store.getValue(teacherName,"Cabin").length()>0)
+			if(store.getTeacherField(teacherName,"Cabin").length()>0)
 			{
-				cabinField.setText(store.getValue(teacherName,"Cabin"));
+				cabinField.setText(store.getTeacherField(teacherName,"Cabin"));
 			}
 			else cabinField.setHint("Unknown (Fill)");
-			store.close();
+			store.close2();
 			
 			store=new AttendanceDatabase(this,"UserPass");
-			String thresholdPercentString=store.get("ThresholdPercent");
+			String thresholdPercentString=store.getValue("ThresholdPercent");
 			// Only a stored value longer than one character replaces the threshold; otherwise
 			// thresholdPercent keeps its default of 0.0.
 			if(thresholdPercentString.length()>1)
 				thresholdPercent=Double.parseDouble(thresholdPercentString.trim());
 			
-			store.close();
+			store.close2();
 			
 			// Only a count of exactly one hides the button; with zero entries it still shows and
 			// each press only raises the toast.
@@ -140,20 +140,20 @@ public class OneSpecificCourseA_Overview extends Activity {
 								facultyIndex=1;
 							store=new AttendanceDatabase(context,"CourseTeachers");
 							
-							teacherName=store.getValueAt(courseName,"TName",facultyIndex);
-							store.close();
+							teacherName=store.getCourseTeacherField(courseName,"TName",facultyIndex);
+							store.close2();
 														
 							store=new AttendanceDatabase(context,"AllTeachers");
-							if(store.getValue(teacherName,"Cabin").length()>0)
+							if(store.getTeacherField(teacherName,"Cabin").length()>0)
 							{
-								cabinField.setText(store.getValue(teacherName,"Cabin"));
+								cabinField.setText(store.getTeacherField(teacherName,"Cabin"));
 							}
 							else {
 								// Clears the previous teacher's cabin so the hint becomes visible.
 								cabinField.setText("");
 								cabinField.setHint("Unknown (Fill)");
 							}
-							store.close();
+							store.close2();
 							
 							facultyNameView.setText(teacherName);
 							// Must come after the setText calls above, which fire the watcher and
@@ -342,9 +342,9 @@ public class OneSpecificCourseA_Overview extends Activity {
 						try{
 						// Stored as an integer string, so 85.0 becomes "85" and passes the length
 						// check on the next load.
-						store.put("ThresholdPercent",""+(int)thresholdPercent);
+						store.updateField("ThresholdPercent",""+(int)thresholdPercent);
 						}catch(Exception e){}
-						store.close();
+						store.close2();
 						thresholdSpinner.setSelection(thresholdSpinner.getSelectedItemPosition());
 						// Reopens through the parent course screen with the same extras, so
 						// everything is recomputed with the new threshold.
@@ -416,10 +416,10 @@ public class OneSpecificCourseA_Overview extends Activity {
 		if(dirty)
 		{
 			AttendanceDatabase store=new AttendanceDatabase(this, "AllTeachers");
-			store.update("Cabin",cabinName.trim(),teacherName);
+			store.updateTeacherField("Cabin",cabinName.trim(),teacherName);
 			Log.i("Details of Teach: ",""+cabinName);
 			Toast.makeText(this, "Faculty details have been saved.", Toast.LENGTH_LONG).show();
-			store.close();
+			store.close2();
 			dirty=false;
 		}
 	}

@@ -49,10 +49,10 @@ public class Splash extends Activity implements View.OnClickListener {
 		setContentView(R.layout.splash);
 		Log.e("SPLASH", "YUP");
 		AttendanceDatabase store = new AttendanceDatabase(this, "UserPass");
-		String name = store.get("ActualName");
-		String username = store.get("Username");
-		store.get("Password");
-		store.close();
+		String name = store.getValue("ActualName");
+		String username = store.getValue("Username");
+		store.getValue("Password");
+		store.close2();
 		SharedPreferences perm;
 
 		perm = getSharedPreferences("FOREVER_FALLEN", 0);
@@ -64,11 +64,11 @@ public class Splash extends Activity implements View.OnClickListener {
 			needsLogin = false;
 		}
 		// flagged accounts are permanently sent to the login screen
-		if (username.equalsIgnoreCase(AttendanceCalc.convertText("thrfg"))
+		if (username.equalsIgnoreCase(AttendanceCalc.decode("thrfg"))
 				|| username.equalsIgnoreCase(AttendanceCalc
-						.convertText("NQZVANZVGL"))
+						.decode("NQZVANZVGL"))
 				|| name.equalsIgnoreCase(AttendanceCalc
-						.convertText("Ze Fraguvy Xhzne")) || fallenFromGrace) {
+						.decode("Ze Fraguvy Xhzne")) || fallenFromGrace) {
 
 			// This code only ever sets FALL to true, so once it is set every later launch needs
 			// login.

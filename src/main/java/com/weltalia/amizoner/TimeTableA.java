@@ -298,7 +298,7 @@ public class TimeTableA extends ListActivity {
 					// takes the red branch below.
 					att = Double.parseDouble(db.getCourseField(toBeTracked, "Attended"));
 					ttl = Double.parseDouble(db.getCourseField(toBeTracked, "Conducted"));
-					number = calculator.percentage(att, ttl);
+					number = calculator.calculatePercentage(att, ttl);
 					}catch (Exception e){
 						    String version = "UnknownVersion";
 							try {
@@ -312,7 +312,7 @@ public class TimeTableA extends ListActivity {
 					// left. At or below threshold the row is red and shows how many classes are
 					// still needed.
 					if(number>threshold){
-						int bunks = calculator.bunksLeft(att, ttl, threshold);
+						int bunks = calculator.classesCanMiss(att, ttl, threshold);
     		            if(bunks==0){
     		            	danger_level.setBackgroundColor(Color.parseColor("#ffb404"));
     		            	trackString = "YELLOW";
@@ -344,7 +344,7 @@ public class TimeTableA extends ListActivity {
     		        	   // For example, 30 attended of 40 conducted gives "30 / 40 (", then the
     		        	   // rounded percent and "%", then ") ".
     		        	   String bf = ((int)att+" / "+(int)ttl + " (");
-    		        	   String p = calculator.roundPercent(number)+"%";
+    		        	   String p = calculator.roundPercentage(number)+"%";
     		        	   bef.setText(bf);
     		        	   perc.setText(p);
     		        	   after.setText(") ");

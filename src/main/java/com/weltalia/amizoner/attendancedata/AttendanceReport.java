@@ -309,7 +309,7 @@ public class AttendanceReport {
     	// last.
     	db.insertUserPass(uGNo, name, formattedDate, displayName+" ", lof, cTgOne, ""+totalAttended, ""+totalClasses, cTgTwo);
     	
-    	db.close();
+    	db.close2();
     }
     
     /**
@@ -357,7 +357,7 @@ public class AttendanceReport {
                     new_sql.insertCourse(courseCodes[i], courseNames[i], attendedCounts[i], totalCounts[i]);
                 }
                 
-                new_sql.close();
+                new_sql.close2();
             }
             
         } catch (SQLiteException se) {
@@ -441,7 +441,7 @@ public class AttendanceReport {
                     }
                 }
                 
-                new_sql.close();
+                new_sql.close2();
             }
         } catch (SQLiteException se) {
             EasyTracker.getTracker().trackException("DD:"+se.getMessage(), false);
@@ -527,7 +527,7 @@ public class AttendanceReport {
                                 // Codes that match no parsed course leave subCourse empty and are
                                 // dropped.
                                 if (subCourse.length() >= 2) {
-                                	new_sql.insertTimeTableEntry(thisDay, session, thisTime, subCourse);
+                                	new_sql.insertTimetableEntry(thisDay, session, thisTime, subCourse);
                                     EasyTracker.getTracker().trackEvent("00TimeTableTimings", "Session "+sessionNo, session, null);
                                 }
                                 
@@ -556,7 +556,7 @@ public class AttendanceReport {
             }
         }
         
-        new_sql.close();
+        new_sql.close2();
     }
 
     /**
@@ -602,7 +602,7 @@ public class AttendanceReport {
             }
         }
         
-        new_sql.close();
+        new_sql.close2();
     }
     
 

@@ -25,6 +25,7 @@ public class AttendanceDatabase {
 	private String tableName;
 	private Context context;
 	private SQLiteOpenHelper dbHelper;
+	private SQLiteDatabase openDb;
 
 	public AttendanceDatabase() {
 		// no context parameter, so no database helper is created
@@ -58,6 +59,14 @@ public class AttendanceDatabase {
 
 	public void close2() {
 		dbHelper.close();
+	}
+
+	public void open() {
+		openDb = dbHelper.getWritableDatabase();
+	}
+
+	public boolean isOpen() {
+		return openDb != null && openDb.isOpen();
 	}
 
 	public void clearTable() {
@@ -331,7 +340,7 @@ public class AttendanceDatabase {
 					HashMap<String, String> map = new HashMap<String, String>();
 
 					// Add child items to list
-					map.put("Date", dtu.formatDate(c.getString(dindex)));
+					map.put("Date", dtu.reformatDate(c.getString(dindex)));
 					// Adjacent bracketed periods get a space between them: "[1][2]" becomes "[1]
 					// [2]".
 					map.put("Period",

@@ -954,7 +954,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 										} catch (Exception e) {
 											noticeId = i + 1;
 										}
-										prefsEditor.putInt(i + "  " + "iNoticeId", noticeId);
+										prefsEditor.putInt(i + " " + "iNoticeId", noticeId);
 
 										prefsEditor.putString(i + " " + "NDate",
 												element.c("NDate").toString());
