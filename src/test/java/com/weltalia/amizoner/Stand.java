@@ -1,0 +1,77 @@
+package com.weltalia.amizoner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.weltalia.amizoner.util.SyncTask;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+/**
+ * Test helper: the stand-in server on a free port with its own copy of stubs/data, and the phone's
+ * part of the host (waiting for a task, running the main looper, launching the next activity).
+ */
+public class Stand {
+	public final StandInServer server;
+	public final Path data;
+
+	private Stand(StandInServer server, Path data) {
+		this.server = server;
+		this.data = data;
+	}
+
+	// Starts a server and points the app at it; call it before the Application starts (@BeforeClass).
+	public static Stand start() throws Exception {
+		Path data = Files.createTempDirectory("standin");
+		for (String file : new String[] { "portal.txt", "config.json" }) {
+			Files.copy(Paths.get("stubs/data", file), data.resolve(file));
+		}
+		Stand stand = new Stand(StandInServer.start(0, data), data);
+		System.setProperty("amizoner.server", stand.server.url());
+		return stand;
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	// Lets a task finish, then runs what it posted to the main looper (onPostExecute and after).
+	public static void finish(AsyncTask<?, ?, ?> task) throws Exception {
+		task.get(60, TimeUnit.SECONDS);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Launches the activity that `from` started, as the phone would.
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	// Types the credentials into LoginA, presses Login and waits for the login sync.
+	public static LoginA login(String username, String password) throws Exception {
+		LoginA login = Robolectric.buildActivity(LoginA.class).setup().get();
+		((EditText) login.findViewById(R.id.txt_username)).setText(username);
+		((EditText) login.findViewById(R.id.txt_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		finish(SyncTask.instance);
+		return login;
+	}
+}
