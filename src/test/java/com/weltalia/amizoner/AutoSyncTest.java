@@ -1,0 +1,131 @@
+package com.weltalia.amizoner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ToggleButton;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.parse.ParseReset;
+import com.weltalia.amizoner.gcm.AutoSyncManager;
+import com.weltalia.amizoner.util.SyncTask;
+
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoSyncTest {
+	static Stand stand;
+	Context app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		stand = Stand.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		stand.stop();
+	}
+
+	@Before
+	public void setUp() {
+		// A new process: the shared instance would keep an earlier test's Application.
+		AutoSyncManager.instance = null;
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		ParseReset.reset();
+	}
+
+	// The host's part: delivers the broadcasts, then runs each service the app started.
+	private void runStartedServices() {
+		Stand.idle();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			assertEquals(GCMIntentService.class.getName(), intent.getComponent().getClassName());
+			Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+		}
+	}
+
+	// The push service's part: a message for the app, then the auto sync it starts.
+	private void push(String message) throws Exception {
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("message", message));
+		runStartedServices();
+		Stand.finish(SyncTask.autoSyncInstance);
+	}
+
+	@Test
+	public void toggleOffUnregistersAndOnRegistersOnThePushServer() throws Exception {
+		LoginA login = Stand.login("student", "student123");
+		runStartedServices(); // the login's enable(0)
+		String firstId = GCMRegistrar.getRegistrationId(app);
+		HomeA home = Stand.next(login, HomeA.class);
+		home.findViewById(R.id.btn_login).performClick();
+		ToggleButton toggle = (ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.AStoggle);
+		assertTrue(toggle.isChecked());
+		toggle.performClick();
+		runStartedServices();
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+
+		home.findViewById(R.id.btn_login).performClick();
+		assertFalse(toggle.isChecked());
+		toggle.performClick();
+		runStartedServices();
+		String regId = GCMRegistrar.getRegistrationId(app);
+		assertNotEquals(firstId, regId);
+		List<String[]> registrations = stand.server.registrations();
+		assertArrayEquals(new String[] { regId, "-1" }, registrations.get(registrations.size() - 1));
+		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+	}
+
+	@Test
+	public void pushedMessageShowsItsTextAndAutoSyncNotifiesOnlyChangedTotals() throws Exception {
+		Stand.login("student", "student123");
+		runStartedServices();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.cancelAll(); // the login sync's
+		SharedPreferences totals = app.getSharedPreferences("TotalAttendedConducted", 0);
+		assertEquals(50, totals.getInt("TotalAttended", -1));
+
+		push("Nothing new");
+		assertTrue(ShadowToast.showedToast("Nothing new"));
+		assertEquals(0, shadowOf(notifications).size());
+		assertEquals(50, totals.getInt("TotalAttended", -1));
+
+		Files.write(stand.data.resolve("portal.txt"), "present|5004|11:00-11:55|0\n".getBytes(),
+				StandardOpenOption.APPEND);
+		push("Attendance marked");
+		assertTrue(ShadowToast.showedToast("Attendance marked"));
+		assertEquals(51, totals.getInt("TotalAttended", -1));
+		assertEquals(61, totals.getInt("TotalConducted", -1));
+		Notification notification = shadowOf(notifications).getNotification(1);
+		assertEquals("AMIZONER: AutoSync", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+}
