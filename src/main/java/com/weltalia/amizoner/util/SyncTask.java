@@ -576,6 +576,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 										Intent intent = new Intent(context, WebViewA.class);
 										intent.putExtra("username", username);
 										intent.putExtra("password", password);
+										intent.putExtra("HaveCredentials", true);
 										context.startActivity(intent);
 										failedAttempts = 0;
 										lastFailedType = -1;
