@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -73,5 +75,24 @@ public class Stand {
 		login.findViewById(R.id.btn_login).performClick();
 		finish(SyncTask.instance);
 		return login;
+	}
+
+	// Launches the manifest's launcher activity, then each activity it starts once its delayed posts
+	// ran, as the phone would; returns the screen the user is left on.
+	@SuppressWarnings("unchecked")
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// starts left by earlier steps are no part of this launch
+		}
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = null;
+		while (intent != null && intent.getComponent() != null) {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			screen = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+			intent = shadowOf(screen).getNextStartedActivity();
+		}
+		return screen;
 	}
 }
