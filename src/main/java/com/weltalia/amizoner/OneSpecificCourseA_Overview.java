@@ -82,7 +82,7 @@ public class OneSpecificCourseA_Overview extends Activity {
 				dateValue=bundle.getString("Date");
 			if(lastClass==3)
 				dayValue= bundle.getString("Day");
-			// Parsed back from formatPercent's string, so the threshold comparison below uses the
+			// Parsed back from formatPercentage's string, so the threshold comparison below uses the
 			// formatted value rather than the raw quotient.
 			double percent=Double.parseDouble(calculator.formatPercentage(calculator.calculatePercentage(attended,conducted)));
 			
