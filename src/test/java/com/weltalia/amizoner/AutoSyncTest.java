@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.widget.ToggleButton;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.parse.ParseReset;
 import com.weltalia.amizoner.gcm.AutoSyncManager;
 import com.weltalia.amizoner.util.SyncTask;
 
@@ -23,43 +22,21 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AutoSyncTest {
-	static Stand stand;
+public class AutoSyncTest extends StandInTest {
 	Context app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		stand = Stand.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		stand.stop();
-	}
 
 	@Before
 	public void setUp() {
 		// A new process: the shared instance would keep an earlier test's Application.
 		AutoSyncManager.instance = null;
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		ParseReset.reset();
 	}
 
 	// The host's part: delivers the broadcasts, then runs each service the app started.

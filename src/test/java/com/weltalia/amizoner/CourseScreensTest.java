@@ -11,36 +11,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.parse.ParseReset;
 import com.weltalia.amizoner.database.AttendanceDatabase;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CourseScreensTest {
-	static Stand stand;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		stand = Stand.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		stand.stop();
-	}
-
-	@After
-	public void tearDown() {
-		ParseReset.reset();
-	}
-
+public class CourseScreensTest extends StandInTest {
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}

@@ -10,40 +10,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.parse.ParseReset;
 import com.weltalia.amizoner.database.AttendanceDatabase;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class DayScreensTest {
-	static Stand stand;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		stand = Stand.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		stand.stop();
-	}
-
-	@After
-	public void tearDown() {
-		ParseReset.reset();
-	}
-
+public class DayScreensTest extends StandInTest {
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}

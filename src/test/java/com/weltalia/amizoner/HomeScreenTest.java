@@ -12,16 +12,10 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.parse.ParseReset;
 import com.weltalia.amizoner.database.AttendanceDatabase;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,25 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-	static Stand stand;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		stand = Stand.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		stand.stop();
-	}
-
-	@After
-	public void tearDown() {
-		ParseReset.reset();
-	}
-
+public class HomeScreenTest extends StandInTest {
 	private static int status(HomeA home) {
 		return shadowOf(((ImageView) home.findViewById(R.id.status_image)).getDrawable()).getCreatedFromResId();
 	}

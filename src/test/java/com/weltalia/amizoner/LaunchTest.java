@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseConfig;
-import com.parse.ParseReset;
 import com.weltalia.amizoner.util.SyncTask;
 
 import java.nio.file.Files;
@@ -17,33 +16,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-	static Stand stand;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		stand = Stand.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		stand.stop();
-	}
-
+public class LaunchTest extends StandInTest {
 	@After
 	public void tearDown() throws Exception {
-		ParseReset.reset();
 		config("{}");
 	}
 

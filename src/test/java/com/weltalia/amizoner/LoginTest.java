@@ -11,39 +11,15 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.parse.ParseReset;
 import com.weltalia.amizoner.database.AttendanceDatabase;
 import com.weltalia.amizoner.util.SyncTask;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	static Stand stand;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		stand = Stand.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		stand.stop();
-	}
-
-	@After
-	public void tearDown() {
-		ParseReset.reset();
-	}
-
+public class LoginTest extends StandInTest {
 	private static int rows(String table) {
 		AttendanceDatabase db = new AttendanceDatabase(RuntimeEnvironment.getApplication(), table);
 		int count = db.getAllCourseAttendance().size();

@@ -5,39 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.parse.ParseReset;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (no test; its name keeps it out of the test run): runs the app in its host as the phone
  * would, against the stand-in server, and prints the screen the user then sees. Run:
  * mvn -B -ntp test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
-	static Stand stand;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		stand = Stand.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		stand.stop();
-	}
-
-	@After
-	public void tearDown() {
-		ParseReset.reset();
-	}
-
+public class Start extends StandInTest {
 	@Test
 	public void start() throws Exception {
 		Activity screen = Stand.launch();

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.parse.ParseReset;
 import com.weltalia.amizoner.database.AttendanceDatabase;
 import com.weltalia.amizoner.util.SyncTask;
 
@@ -29,37 +28,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Syncs after login: HomeA's sync dialog, notices, downloads, and the website offer after failures. */
-@RunWith(RobolectricTestRunner.class)
-public class SyncTest {
-	static Stand stand;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		stand = Stand.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		stand.stop();
-	}
-
-	@After
-	public void tearDown() {
-		ParseReset.reset();
-	}
-
+public class SyncTest extends StandInTest {
 	// Presses HomeA's Sync button, then one button of the sync dialog it opens
 	private static SyncTask syncFromHome(HomeA home, int button) {
 		home.findViewById(R.id.btn_login).performClick();
