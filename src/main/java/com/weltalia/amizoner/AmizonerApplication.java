@@ -13,11 +13,15 @@ public class AmizonerApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		String server = System.getProperty("amizoner.server", "http://127.0.0.1:8089");
 		Parse.initialize(new Parse.Configuration.Builder(this)
 				.applicationId("YOUR_PARSE_APPLICATION_ID")
 				.clientKey("YOUR_PARSE_CLIENT_KEY")
-				.server(server + "/parse/")
+				.server(server() + "/parse/")
 				.build());
+	}
+
+	// The address of the services the app talks to: the "amizoner.server" setting
+	public static String server() {
+		return System.getProperty("amizoner.server", "http://127.0.0.1:8089");
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.weltalia.amizoner.AmizonerApplication;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -19,9 +20,8 @@ public class GcmServerRegistrar {
 	public static boolean register(Context context, String regId, int syncType) {
 		HttpURLConnection connection = null;
 		try {
-			String server = System.getProperty("amizoner.server", "http://127.0.0.1:8089");
 			String body = "regId=" + URLEncoder.encode(regId, "UTF-8") + "&syncType=" + syncType;
-			connection = (HttpURLConnection) new URL(server + "/register").openConnection();
+			connection = (HttpURLConnection) new URL(AmizonerApplication.server() + "/register").openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
 			connection.setDoOutput(true);

@@ -2,16 +2,14 @@ package com.weltalia.amizoner.util;
 
 import android.util.Log;
 
-import com.weltalia.amizoner.web.LenientTrustManager;
+import com.weltalia.amizoner.web.TlsSocketFactory;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 /**
- * Installs, once, a TLS context built on LenientTrustManager (the platform's default trust
- * store) as the default socket factory of HttpsURLConnection, as TlsSocketFactory does for
- * Apache HttpClient.
+ * Installs, once, the TLS context that TlsSocketFactory builds for Apache HttpClient (on
+ * LenientTrustManager, the platform's default trust store) as the default socket factory of
+ * HttpsURLConnection.
  */
 public class SslSetup {
 
@@ -21,9 +19,7 @@ public class SslSetup {
 		if (configured) {
 			return;
 		}
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(null, new TrustManager[] { new LenientTrustManager(null) }, null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+		HttpsURLConnection.setDefaultSSLSocketFactory(TlsSocketFactory.createSslContext().getSocketFactory());
 		configured = true;
 		Log.i("SslSetup", "TLS context installed");
 	}

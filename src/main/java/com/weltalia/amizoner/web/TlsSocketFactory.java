@@ -30,7 +30,7 @@ public class TlsSocketFactory implements LayeredSocketFactory {
 	 * @return initiated SsLContext
 	 * @throws IOException
 	 */
-	private static SSLContext createSslContext() throws IOException {
+	public static SSLContext createSslContext() throws IOException {
 		try {
 			// Null key managers mean no client certificate is offered. Null randomness means the
 			// default source is used.
