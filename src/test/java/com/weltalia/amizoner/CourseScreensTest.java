@@ -1,5 +1,6 @@
 package com.weltalia.amizoner;
 
+import static com.weltalia.amizoner.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class CourseScreensTest extends StandInTest {
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static MyCoursesA myCourses() throws Exception {
 		HomeA home = Stand.next(Stand.login("student", "student123"), HomeA.class);
 		home.findViewById(R.id.MyCourses).performClick();

@@ -1,5 +1,6 @@
 package com.weltalia.amizoner;
 
+import static com.weltalia.amizoner.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.weltalia.amizoner.database.AttendanceDatabase;
 
@@ -20,10 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DayScreensTest extends StandInTest {
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	// Opens on the last sync day (today; the stand-in has no mark today, so one is stored as the sync
 	// stores it); the status dialog counts today's and yesterday's marks; yesterday's list shows the absence;
 	// a day after the sync is refused.

@@ -1,5 +1,6 @@
 package com.weltalia.amizoner;
 
+import static com.weltalia.amizoner.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +44,6 @@ public class LaunchTest extends StandInTest {
 
 	private static void awaitConfig(String key) throws Exception {
 		await(() -> ParseConfig.getCurrentConfig().get(key) != null);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.weltalia.amizoner.util.SyncTask;
 
@@ -94,5 +96,14 @@ public class Stand {
 			intent = shadowOf(screen).getNextStartedActivity();
 		}
 		return screen;
+	}
+
+	// The text of the TextView with this id under root
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 }
