@@ -48,24 +48,30 @@ public class SyncTest extends StandInTest {
 
 	@Test
 	public void completeSyncFromHomeNotifiesAndOpensThatDaysLog() throws Exception {
+		// the login's notification, left untapped, opens yesterday's log
 		HomeA home = Stand.next(Stand.login("student", "student123"), HomeA.class);
 		NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancelAll();
-		SyncTask task = syncFromHome(home, R.id.CompleteSync);
-		assertEquals(2, task.syncType);
-		assertTrue(task.progressDialog.isShowing());
-		Stand.finish(task);
+		Path portal = stand.data.resolve("portal.txt");
+		byte[] before = Files.readAllBytes(portal);
+		SyncTask task;
+		try {
+			// after the login the portal gets a mark today
+			Files.write(portal, "\npresent|5001|14:00-14:55|0\n".getBytes(), StandardOpenOption.APPEND);
+			task = syncFromHome(home, R.id.CompleteSync);
+			assertEquals(2, task.syncType);
+			assertTrue(task.progressDialog.isShowing());
+			Stand.finish(task);
+		} finally {
+			Files.write(portal, before);
+		}
 		assertEquals(100, task.progressDialog.getProgress());
 		assertFalse(task.progressDialog.isShowing());
-		// the stand-in's latest marks are yesterday's, one of them an absence
 		Notification notification = shadowOf(manager).getNotification(1);
-		assertEquals("Yesterday: Absent for 1 class.", shadowOf(notification).getContentText());
+		assertEquals("Today: All Present for 1 class.", shadowOf(notification).getContentText());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(yesterday.getTime()), open.getStringExtra("Date"));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()), open.getStringExtra("Date"));
 		AttendanceLogsA logs = Robolectric.buildActivity(AttendanceLogsA.class, open).setup().get();
-		assertEquals(3, logs.getListAdapter().getCount());
+		assertEquals(1, logs.getListAdapter().getCount());
 	}
 
 	@Test

@@ -487,7 +487,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 		notificationIntent.putExtra("ShowAttendancedStatus", true);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
