@@ -142,7 +142,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 		String FIRSTIME="FirstTime_"+vName;
 		if(uJci.getBoolean(FIRSTIME, true)){
 			try {
-				if(AutoSyncManager.instance == null){
+				if(AutoSyncManager.instance == null || AutoSyncManager.instance.dialogContext != appContext){
 					AutoSyncManager.instance = AutoSyncManager.create(appContext);}
 				NetworkChecker net=new NetworkChecker(appContext);
 				if(net.checkConnection() == 1){
@@ -613,7 +613,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 					} catch (Exception e) {
 					}
 			   	}
-			   	if(AutoSyncManager.instance == null){
+			   	if(AutoSyncManager.instance == null || AutoSyncManager.instance.dialogContext != appContext){
 					AutoSyncManager.instance = AutoSyncManager.create(appContext);
 				}
 				// Unchecking disables only when GCM reports a server registration. Checking always

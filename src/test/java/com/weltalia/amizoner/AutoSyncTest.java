@@ -7,15 +7,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ToggleButton;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.weltalia.amizoner.gcm.AutoSyncManager;
 import com.weltalia.amizoner.util.SyncTask;
 
 import java.nio.file.Files;
@@ -34,8 +35,6 @@ public class AutoSyncTest extends StandInTest {
 
 	@Before
 	public void setUp() {
-		// A new process: the shared instance would keep an earlier test's Application.
-		AutoSyncManager.instance = null;
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -70,6 +69,9 @@ public class AutoSyncTest extends StandInTest {
 		runStartedServices();
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+		// its progress is shown on the screen, not on the application
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		assertEquals(home, ((ContextWrapper) dialogs.get(dialogs.size() - 1).getContext()).getBaseContext());
 
 		home.findViewById(R.id.btn_login).performClick();
 		assertFalse(toggle.isChecked());
@@ -80,6 +82,12 @@ public class AutoSyncTest extends StandInTest {
 		List<String[]> registrations = stand.server.registrations();
 		assertArrayEquals(new String[] { regId, "-1" }, registrations.get(registrations.size() - 1));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+
+		// after all that toggling, a pushed message is shown once
+		int toasts = ShadowToast.shownToastCount();
+		app.sendBroadcast(new Intent("com.weltalia.amizoner.gcm.DISPLAY_MESSAGE").putExtra("message", "Hello"));
+		Stand.idle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -90,6 +98,7 @@ public class AutoSyncTest extends StandInTest {
 		notifications.cancelAll(); // the login sync's
 		SharedPreferences totals = app.getSharedPreferences("TotalAttendedConducted", 0);
 		assertEquals(50, totals.getInt("TotalAttended", -1));
+		totals.edit().remove("LastNotifiedAbsent").commit(); // twelve hours after the login's alert
 
 		push("Nothing new");
 		assertTrue(ShadowToast.showedToast("Nothing new"));
@@ -104,5 +113,12 @@ public class AutoSyncTest extends StandInTest {
 		assertEquals(61, totals.getInt("TotalConducted", -1));
 		Notification notification = shadowOf(notifications).getNotification(1);
 		assertEquals("AMIZONER: AutoSync", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(0, totals.getLong("LastNotifiedAbsent", 0));
+
+		Files.write(stand.data.resolve("portal.txt"), "absent|5004|12:00-12:55|0\n".getBytes(),
+				StandardOpenOption.APPEND);
+		push("Absence marked");
+		assertEquals(62, totals.getInt("TotalConducted", -1));
+		assertTrue(totals.getLong("LastNotifiedAbsent", 0) > 0); // the absent alert
 	}
 }

@@ -1,9 +1,11 @@
 package com.weltalia.amizoner;
 
 import com.parse.ParseReset;
+import com.weltalia.amizoner.gcm.AutoSyncManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,12 @@ public abstract class StandInTest {
 	@AfterClass
 	public static void stopServer() {
 		stand.stop();
+	}
+
+	// A new process: the shared instance would keep an earlier test's Application
+	@Before
+	public void resetAutoSync() {
+		AutoSyncManager.instance = null;
 	}
 
 	// Parse is initialised again by the next test's Application

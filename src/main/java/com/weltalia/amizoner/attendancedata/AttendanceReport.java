@@ -9,6 +9,7 @@ import com.weltalia.amizoner.database.AttendanceDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.a.a.h;
 
@@ -39,8 +40,8 @@ public class AttendanceReport {
     DateTextUtils       dateHelper         = new DateTextUtils();
     
     /**
-     * Static, so every instance shares it; the constructors, refreshTodayStamp and saveTimeTable
-     * all reassign it, and the date getters read whatever was set last.
+     * Static, so every instance shares it; the constructors and refreshTodayStamp reassign it, and
+     * the date getters read whatever was set last.
      */
     private static Date today;
     private String     userGenNo          = "";
@@ -319,11 +320,12 @@ public class AttendanceReport {
      */
     public void saveCourses(Context context) throws SQLiteException {
         h parseResponse = courseResponse;
+        AttendanceDatabase new_sql = null;
         try {
             if (parseResponse != null) {
                 h courseResult = (h) ((h) (parseResponse.a_(0))).c("COURSE");
                 
-                AttendanceDatabase new_sql = new AttendanceDatabase(context, "AllCourses_TEMP");
+                new_sql = new AttendanceDatabase(context, "AllCourses_TEMP");
         		new_sql.open();
         		
         		// Reset so that re-parsing here doesn't add on top of the totals from the
@@ -356,8 +358,6 @@ public class AttendanceReport {
                     
                     new_sql.insertCourse(courseCodes[i], courseNames[i], attendedCounts[i], totalCounts[i]);
                 }
-                
-                new_sql.close2();
             }
             
         } catch (SQLiteException se) {
@@ -367,6 +367,10 @@ public class AttendanceReport {
         } catch (Exception e) {
             EasyTracker.getTracker().trackException("DD:"+e.getMessage(), false);
             e.printStackTrace();
+        } finally {
+            if (new_sql != null) {
+                new_sql.close2();
+            }
         }
     }
     
@@ -376,12 +380,13 @@ public class AttendanceReport {
         boolean matchFound;
         
         h parseResponse = facultyResponse;
+        AttendanceDatabase new_sql = null;
         
         try {
             if(parseResponse!=null) {
                 h facultyResult= (h) ((h)(parseResponse.a_(0))).c("Myfaculty");
                 
-                AttendanceDatabase new_sql = new AttendanceDatabase(context, "CourseTeachers_TEMP");
+                new_sql = new AttendanceDatabase(context, "CourseTeachers_TEMP");
         		new_sql.open();
         		
                 for (int i = 0 ; i < facultyResult.a_(); i++) {
@@ -440,8 +445,6 @@ public class AttendanceReport {
                         j++;
                     }
                 }
-                
-                new_sql.close2();
             }
         } catch (SQLiteException se) {
             EasyTracker.getTracker().trackException("DD:"+se.getMessage(), false);
@@ -450,6 +453,10 @@ public class AttendanceReport {
         } catch (Exception e) {
             EasyTracker.getTracker().trackException("DD:"+e.getMessage(), false);
             e.printStackTrace();
+        } finally {
+            if (new_sql != null) {
+                new_sql.close2();
+            }
         }
     }
 
@@ -485,10 +492,11 @@ public class AttendanceReport {
                             final long DAY_IN_SECONDS = 24 * 60 * 60; // secs
                             
                             // shift today by (whichDay - 3) days
-                            today = new Date(System.currentTimeMillis());
+                            Date today = new Date(System.currentTimeMillis());
                             today = new Date (today.getTime() + ( (whichDay - 3) * (ONE_SECOND_IN_MILLIS * DAY_IN_SECONDS)));
                             
-                            thisDay = new SimpleDateFormat ("EEEE").format(today);
+                            // English names, as TimeTableA looks the days up
+                            thisDay = new SimpleDateFormat ("EEEE", Locale.ENGLISH).format(today);
                             
                             String coursesInfo = course.c("info").toString();
                             

@@ -61,7 +61,7 @@ public class DateTextUtils {
     
     public String substringBetweenLast(String str, String beg, String end) {
         int index1 = str.lastIndexOf(beg);
-        int index2 = str.indexOf(end, index1);
+        int index2 = str.indexOf(end, index1 + beg.length());
         int beglen=beg.length();
         String Result="";
         if(index1!=-1){
@@ -77,7 +77,7 @@ public class DateTextUtils {
     public String substringBetweenLastBefore(String str, String beg, String end,String before) {
         str=str.substring(0,str.lastIndexOf(before)-1);
         int index1 = str.lastIndexOf(beg);
-        int index2 = str.indexOf(end, index1);
+        int index2 = str.indexOf(end, index1 + beg.length());
         int beglen=beg.length();
         String Result="none";
         if(index1!=-1){

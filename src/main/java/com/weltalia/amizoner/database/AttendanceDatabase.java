@@ -131,18 +131,20 @@ public class AttendanceDatabase {
 	}
 
 	/**
-	 * Works as an upsert. When no row has this TName, a teacher with an empty cabin is inserted
-	 * and the update is retried.
+	 * Works as an upsert. The name is matched as insertTeacher stores it (whitespace collapsed and
+	 * trimmed). When no row has this TName, a teacher with an empty cabin is inserted and the
+	 * update is retried once.
 	 */
 	public void updateTeacherField(String field, String value, String cname) {
 		if (tableExists()) {
+			cname = cname.replaceAll("\\s+", " ").trim();
 			ContentValues cv = new ContentValues();
 			cv.put(field, value);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			if (db.update(tableName, cv, "TName = ?", new String[] { cname }) == 0) {
 
 				insertTeacher(cname, "");
-				updateTeacherField(field, value, cname);
+				db.update(tableName, cv, "TName = ?", new String[] { cname });
 			}
 		}
 	}

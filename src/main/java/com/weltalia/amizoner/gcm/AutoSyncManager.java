@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -17,6 +19,7 @@ import com.weltalia.amizoner.util.NetworkChecker;
 public class AutoSyncManager {
 
 	Context context;
+	public Context dialogContext;
 	public static AutoSyncManager instance;
 	boolean autoSyncEnabled = true;
 
@@ -28,13 +31,18 @@ public class AutoSyncManager {
 	 */
 	public AutoSyncManager(Context cContext) {
 		autoSyncEnabled = true;
-		// Keeps the application context rather than the caller's activity, so this object does not
-		// hold an activity alive.
+		// The application context serves the receiver and the toasts; the progress dialog needs a
+		// window, so it is built on the caller's activity.
 		context = cContext.getApplicationContext();
+		dialogContext = cContext;
+		context.registerReceiver(messageReceiver, new IntentFilter("com.weltalia.amizoner.gcm.DISPLAY_MESSAGE"));
 	}
 
 	public static AutoSyncManager create(Context cContext) {
-		// Each call replaces the shared instance with a new one.
+		// Each call replaces the shared instance with a new one, and the old one's receiver stops.
+		if (instance != null) {
+			instance.context.unregisterReceiver(instance.messageReceiver);
+		}
 		instance = new AutoSyncManager(cContext);
 		return instance;
 	}
@@ -75,7 +83,7 @@ public class AutoSyncManager {
 	 */
 	private void setup(int showMsg){
 		if (showMsg == 1) {
-			progressDialog = new ProgressDialog(context);
+			progressDialog = new ProgressDialog(dialogContext);
 			progressDialog.setCancelable(true);
 		}
 		// Make sure the configuration is present.
@@ -93,7 +101,6 @@ public class AutoSyncManager {
 			// Once cleared, enable and disable do nothing but return.
 			autoSyncEnabled = false;
 		}
-		context.registerReceiver(messageReceiver, new IntentFilter("com.weltalia.amizoner.gcm.DISPLAY_MESSAGE"));
 		// Get GCM registration id
 		registrationId = GCMRegistrar.getRegistrationId(context);
 		Log.d("GCMTAG", "regId=" + registrationId);
@@ -221,11 +228,15 @@ public class AutoSyncManager {
 								// Server registration failed, so unregister from GCM.
 								GCMRegistrar.unregister(appContext);
 								try {
-									Toast.makeText(AutoSyncManager.this.context, "AutoSync Registration Failed.", Toast.LENGTH_SHORT)
-											.show();
+									// A toast needs the main thread's looper.
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										public void run() {
+											Toast.makeText(AutoSyncManager.this.context, "AutoSync Registration Failed.",
+													Toast.LENGTH_SHORT).show();
+										}
+									});
 								} catch (Exception e) {
-									// A Toast created on this background thread can throw; the
-									// exception is reported to analytics instead.
+									// A failure to post the toast is reported to analytics instead.
 									EasyTracker.getTracker().trackException("StartMeUp:Toast:" + e.getMessage(), false);
 								}
 							}

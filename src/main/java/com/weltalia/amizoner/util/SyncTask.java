@@ -103,6 +103,8 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 	public String statusMessage = "Sync Failed.";
 	private String username, password;
 	int totalAttended = 0, totalConducted = 0;
+	// The stored totals as they were before this sync stored its own
+	int prevAttended = -1, prevConducted = -1;
 
 	Notification notification;
 	NotificationManager notificationManager;
@@ -517,6 +519,9 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 		if (syncType == 0) {
 			Toast.makeText(context, "Rechecking Application Status...", Toast.LENGTH_LONG).show();
 		} else {
+			SharedPreferences totals = context.getSharedPreferences("TotalAttendedConducted", 0);
+			prevAttended = totals.getInt("TotalAttended", -1);
+			prevConducted = totals.getInt("TotalConducted", -1);
 			EasyTracker.getInstance().setContext(context.getApplicationContext());
 			showProgress(context, true);
 			if (syncType != 7) {
@@ -612,8 +617,6 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 			context.startActivity(intent);
 		} else {
 			SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", 0);
-			int prevAttended = prefs.getInt("TotalAttended", -1);
-			int prevConducted = prefs.getInt("TotalConducted", -1);
 			long LastNotifiedAbsent = prefs.getLong("LastNotifiedAbsent", 0);
 			boolean notifyAbsent = false;
 			if (totalConducted != 0 && totalAttended != 0) {
@@ -997,8 +1000,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 									try {
 										items = ((h) ((h) temp.c("DownloadsResult")).c("Downloads"));
 									} catch (Exception e) {
-										Toast.makeText(context, "Downloads are unavailable at this time!",
-												Toast.LENGTH_LONG).show();
+										statusMessage = "Downloads are unavailable at this time!";
 										success = false;
 										return false;
 									}

@@ -541,73 +541,80 @@ public class CoursePageParser {
 		myDb = new AttendanceDatabase(c, "AttendanceLogs_TEMP");
 		myDb.clearTable();
 
-		for (int i = 0; i < courseCount; i++) {
-			// Entries of 5 characters or fewer are treated as having no page. attendanceHtml needs
-			// at least courseCount entries.
-			if (attendanceHtml[i].length() <= 5)
-				continue;
-			// Starts from the last lblDate on the page and then walks toward earlier entries.
-			attendanceDate = htmlExtractor.substringBetweenLast(
-					attendanceHtml[i], "lblDate\">", "</span>");
+		try {
+			for (int i = 0; i < courseCount; i++) {
+				// Entries of 5 characters or fewer are treated as having no page. attendanceHtml needs
+				// at least courseCount entries.
+				if (attendanceHtml[i].length() <= 5)
+					continue;
+				// Starts from the last lblDate on the page and then walks toward earlier entries.
+				attendanceDate = htmlExtractor.substringBetweenLast(
+						attendanceHtml[i], "lblDate\">", "</span>");
 
-			// A page whose latest entry fails to parse is skipped as a whole.
-			try {
+				// A page whose latest entry fails to parse is skipped as a whole.
+				try {
 
-				timings = htmlExtractor.substringBetweenLast(attendanceHtml[i],
-						"lblTimings\">", "</span>");
+					timings = htmlExtractor.substringBetweenLast(attendanceHtml[i],
+							"lblTimings\">", "</span>");
 
-				presentCount = Integer.parseInt(htmlExtractor
-						.substringBetweenLast(attendanceHtml[i],
-								"lblPresent\">", "</span>").trim());
+					presentCount = Integer.parseInt(htmlExtractor
+							.substringBetweenLast(attendanceHtml[i],
+									"lblPresent\">", "</span>").trim());
 
-				absentCount = Integer.parseInt(htmlExtractor
-						.substringBetweenLast(attendanceHtml[i],
-								"lblAbsent\">".trim(), "</span>"));
-			} catch (Exception e) {
-				System.out.println(attendanceHtml[i]);
-				continue;
-			}
+					absentCount = Integer.parseInt(htmlExtractor
+							.substringBetweenLast(attendanceHtml[i],
+									"lblAbsent\">", "</span>").trim());
+				} catch (Exception e) {
+					System.out.println(attendanceHtml[i]);
+					continue;
+				}
 
-			Log.d("AttLogsFinder" + i, attendanceDate);
-
-			EasyTracker.getTracker().trackEvent(
-					"HTML-PARSE",
-					"AttendanceLogs",
-					userTag + " " + courseCodes[i] + attendanceDate + timings
-							+ presentCount + absentCount, null);
-
-			// Stores one entry per pass. The loop ends when the lookup before the current date
-			// yields "none".
-			while (!attendanceDate.equalsIgnoreCase("none")) {
-				System.out.println(courseCodes[i] + attendanceDate + timings
-						+ presentCount + absentCount);
-				myDb.insertAttendanceLog(courseCodes[i], attendanceDate,
-						timings, presentCount, absentCount);
-
-				attendanceDate = htmlExtractor.substringBetweenLastBefore(
-						attendanceHtml[i], "lblDate\">", "</span>", "lblDate\">"
-								+ attendanceDate);
-				// Timings and counts are searched after the date text, so they come from the first
-				// place that date string occurs.
-				timings = htmlExtractor.substringBetweenAfter(attendanceHtml[i],
-						"lblTimings\">", "</span>", attendanceDate);
-
-				presentCount = Integer.parseInt(htmlExtractor
-						.substringBetweenAfter(attendanceHtml[i],
-								"lblPresent\">", "</span>", attendanceDate)
-						.trim());
-
-				absentCount = Integer.parseInt(htmlExtractor
-						.substringBetweenAfter(attendanceHtml[i],
-								"lblAbsent\">", "</span>", attendanceDate)
-						.trim());
 				Log.d("AttLogsFinder" + i, attendanceDate);
 
+				EasyTracker.getTracker().trackEvent(
+						"HTML-PARSE",
+						"AttendanceLogs",
+						userTag + " " + courseCodes[i] + attendanceDate + timings
+								+ presentCount + absentCount, null);
+
+				// Stores one entry per pass. The loop ends when the lookup before the current date
+				// yields "none".
+				while (!attendanceDate.equalsIgnoreCase("none")) {
+					System.out.println(courseCodes[i] + attendanceDate + timings
+							+ presentCount + absentCount);
+					myDb.insertAttendanceLog(courseCodes[i], attendanceDate,
+							timings, presentCount, absentCount);
+
+					attendanceDate = htmlExtractor.substringBetweenLastBefore(
+							attendanceHtml[i], "lblDate\">", "</span>", "lblDate\">"
+									+ attendanceDate);
+					// The oldest entry is stored; there are no counts to read for "none".
+					if (attendanceDate.equalsIgnoreCase("none")) {
+						break;
+					}
+					// Timings and counts are searched after the date text, so they come from the first
+					// place that date string occurs.
+					timings = htmlExtractor.substringBetweenAfter(attendanceHtml[i],
+							"lblTimings\">", "</span>", attendanceDate);
+
+					presentCount = Integer.parseInt(htmlExtractor
+							.substringBetweenAfter(attendanceHtml[i],
+									"lblPresent\">", "</span>", attendanceDate)
+							.trim());
+
+					absentCount = Integer.parseInt(htmlExtractor
+							.substringBetweenAfter(attendanceHtml[i],
+									"lblAbsent\">", "</span>", attendanceDate)
+							.trim());
+					Log.d("AttLogsFinder" + i, attendanceDate);
+
+				}
+
 			}
 
+		} finally {
+			myDb.close2();
 		}
-
-		myDb.close2();
 
 	}
 

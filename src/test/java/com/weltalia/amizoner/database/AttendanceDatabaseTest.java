@@ -79,6 +79,9 @@ public class AttendanceDatabaseTest {
 		assertEquals("B-204", teachers.getTeacherField("Dr. Amit Kumar", "Cabin"));
 		teachers.updateTeacherField("Cabin", "C-101", "Dr. Amit Kumar");
 		assertEquals("C-101", teachers.getTeacherField("Dr. Amit Kumar", "Cabin"));
+		// a name with stray spaces is stored and found as insertTeacher stores it
+		teachers.updateTeacherField("Cabin", "D-7", " Ms.  Neha Gupta ");
+		assertEquals("D-7", teachers.getTeacherField("Ms. Neha Gupta", "Cabin"));
 		teachers.close2();
 	}
 }
