@@ -122,10 +122,10 @@ public class DownloadsA extends ListActivity {
     				// case creates a fresh instance below.
     				if(SyncTask.instance != null && !SyncTask.instance.isCancelled() && SyncTask.instance.getStatus() != AsyncTask.Status.FINISHED && SyncTask.instance.getStatus() != AsyncTask.Status.PENDING){
 	    				if(SyncTask.instance.getStatus() == AsyncTask.Status.RUNNING){
-	    					// Only a running task of type 3 has its progress shown here. Any other
+	    					// Only a running task of type 8 has its progress shown here. Any other
 	    					// type just gets a toast. Neither branch starts a retrieval or clears
 	    					// autoStartEnabled, so the next launch tries again.
-	    					if(SyncTask.instance.syncType == 3){
+	    					if(SyncTask.instance.syncType == 8){
 	    						Toast.makeText(this, "Sync already in Progress",Toast.LENGTH_SHORT).show();
 	    						//Exists, potential async task.
 	    						SyncTask.instance.showProgress(context, false);

@@ -559,7 +559,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 			e.printStackTrace();
  			//YELLOW - Something damn wrong just happened!
  			statusImage.setImageDrawable(getResources().getDrawable(R.drawable.status_y));
- 			statusMessage="Present within 48 Hours!";
+ 			statusMessage="Status Unknown!";
 		}
 		// The toast reads statusMessage at click time, so it shows the result of the latest
 		// refresh.

@@ -37,18 +37,13 @@ public class LoginA extends Activity implements View.OnClickListener {
 	private Button loginButton;
 	private TextView resultLabel;
 	private TextView statusView;
-	/**
-	 * These fields are static, so each onCreate overwrites them and they refer to the views of the
-	 * most recently created LoginA.
-	 */
-	private static EditText usernameField;
-	private static EditText passwordField;
+	private EditText usernameField;
+	private EditText passwordField;
 	
 	/**
-	 * Also static. showProgress and cancelNotification use it rather than this, so they act on the
-	 * latest instance.
+	 * This screen; showProgress and cancelNotification are given it.
 	 */
-	private static Context appContext;
+	private Context appContext;
 	private static int defaultCode = 75;
 	static int ready =  1; //READY
 	static String cachedUsername = "";
@@ -209,7 +204,6 @@ public class LoginA extends Activity implements View.OnClickListener {
 		{
 		case 2://MAIL DEVELOPER
 			Toast.makeText(this, "Send Feedback to the Developer!", Toast.LENGTH_LONG).show();
-			this.overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);
 			intent = new Intent(android.content.Intent.ACTION_SEND);
 			String[] TO = {"feedback@developer.example"};
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, TO);
@@ -228,6 +222,7 @@ public class LoginA extends Activity implements View.OnClickListener {
 					" -- \n AMIZONER: "+VERSION+"\n DEVICE: "+deviceinfo+"\n OS: "+osinfo);
 			intent.setType("plain/text");
 			startActivity(Intent.createChooser(intent, "Mail Developer via"));
+			this.overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);
 			EasyTracker.getTracker().trackEvent("Login", "MenuOption", "FEEDBACK", null);
 			break;
 		case 3://SHARE

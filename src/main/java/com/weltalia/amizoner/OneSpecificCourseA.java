@@ -79,8 +79,8 @@ public class OneSpecificCourseA extends TabActivity {
             password = dbObject1.getValue("Password");
             final String thresholdS = dbObject1
                     .getValue("ThresholdPercent");
-            final double threshold = Double.parseDouble(thresholdS);
             dbObject1.close2();
+            final double threshold = Double.parseDouble(thresholdS);
 
             // Read values from the PREVIOUS Activity
             Bundle extras = getIntent().getExtras();
@@ -102,13 +102,13 @@ public class OneSpecificCourseA extends TabActivity {
                     courseName, "Attended");
             final String conductedS = dbObject2.getCourseField(
                     courseName, "Conducted");
+            dbObject2.close2();
             final double attended = Double.parseDouble(attendedS);
             final double conducted = Double.parseDouble(conductedS);
             // The percentage is formatted and parsed back, so the threshold check below uses the
             // same value that is shown.
             final double percentage = Double.parseDouble(calculator
                     .formatPercentage(calculator.calculatePercentage(attended, conducted)));
-            dbObject2.close2();
 
             // Start displaying values to user
             final TextView crsNameT = findViewById(R.id.Course);
@@ -227,7 +227,7 @@ public class OneSpecificCourseA extends TabActivity {
                     "SpecificCourse:Main" + e.toString(),
                     String.valueOf(username), null);
 
-            onBackPressed();
+            finish();
         }
     }
 

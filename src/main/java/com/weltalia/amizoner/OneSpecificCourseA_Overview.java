@@ -320,13 +320,14 @@ public class OneSpecificCourseA_Overview extends Activity {
 			
 			final Spinner thresholdSpinner = (Spinner) findViewById(R.id.TPercentSelect);
 			// getPosition returns -1 when the stored threshold is not one of these choices, for
-			// example 0 when none has been stored.
+			// example 0 when none has been stored; the spinner then shows the first choice, and
+			// the stored threshold is kept.
 			final Integer[] percentOptions = new Integer[] { 75, 80, 85, 90, 95 };
 			ArrayAdapter adapter = new ArrayAdapter<Integer>(this, R.layout.myspinner_day,percentOptions);
 			thresholdSpinner.setAdapter(adapter);
 			// Remembered so the selection callback, which also fires for this initial selection,
 			// can tell a real change apart and avoid reopening the screen.
-			selectedPosition = adapter.getPosition(((int)thresholdPercent));
+			selectedPosition = Math.max(0, adapter.getPosition(((int)thresholdPercent)));
 			thresholdSpinner.setSelection(selectedPosition);
 			
 			thresholdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -165,11 +165,14 @@ public class Splash extends Activity implements View.OnClickListener {
 
 				if (needsLogin) {
 					nextIntent = new Intent(context, LoginA.class);
-					// The login path always waits the full delay and does not check cancelled.
+					// Set by a back press during the delay, so login is not started after the user
+					// has left.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							startActivity(nextIntent);
-							finish();
+							if (!cancelled) {
+								startActivity(nextIntent);
+								finish();
+							}
 						}
 					}, splashDelayMs);
 				} else {

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the periods of one weekday as a list. Changing the day restarts this activity with a new
@@ -83,9 +84,9 @@ public class TimeTableA extends ListActivity {
         } else {
         	Date date = new Date(System.currentTimeMillis());
         	Log.i("TodayDate:", date.toString());
-        	// "EEEE" gives the full weekday name in the default locale. It must equal one of the
-        	// entries in days, or getPosition below returns -1.
-        	day = new SimpleDateFormat("EEEE").format(date);
+        	// "EEEE" in English gives the full weekday name as the entries in days and the stored
+        	// timetable name it.
+        	day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date);
         }
         Log.i("ChosenDay:",day);
         

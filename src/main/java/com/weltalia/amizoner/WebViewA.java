@@ -56,7 +56,7 @@ public class WebViewA extends Activity {
         }		
 		  
         if(username.length()<1){username="";}
-        if(password.length()<1){username="";}
+        if(password.length()<1){password="";}
 		  
 		try {
         	AdManager.loadAdView(context);
@@ -122,7 +122,7 @@ public class WebViewA extends Activity {
 			@Override
 			public void onPageFinished(WebView view, final String url) {
 				try {
-					if (pd.isShowing()) {
+					if (pd != null && pd.isShowing()) {
 					      pd.dismiss();
 					      pd = null;
 					}

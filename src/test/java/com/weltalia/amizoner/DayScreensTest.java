@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DayScreensTest extends StandInTest {
 	// Opens on the last sync day (today; the stand-in has no mark today, so one is stored as the sync
@@ -54,14 +55,24 @@ public class DayScreensTest extends StandInTest {
 		assertNull(shadowOf(today).getNextStartedActivity());
 	}
 
-	// Forward from today's weekday to Sunday, wraps to Monday; Monday's periods with their outlook; a tap
-	// opens the course.
+	// On a German phone: opens on today's weekday; forward to Sunday, wraps to Monday; Monday's periods
+	// with their outlook; a tap opens the course.
 	@Test
 	public void timeTableByWeekday() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			timeTableByWeekdayInThisLocale();
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	private void timeTableByWeekdayInThisLocale() throws Exception {
 		HomeA home = Stand.next(Stand.login("student", "student123"), HomeA.class);
 		home.findViewById(R.id.TimeTable).performClick();
 		TimeTableA table = Stand.next(home, TimeTableA.class);
-		assertEquals(new SimpleDateFormat("EEEE").format(new Date()), table.day);
+		assertEquals(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date()), table.day);
 		while (!table.day.equals("Sunday")) {
 			table.findViewById(R.id.ForwardDate).performClick();
 			table = Stand.next(table, TimeTableA.class);
