@@ -6,6 +6,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ public class AttendanceLogsA extends ListActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Color 0x0 is fully transparent ARGB, so the window has no background fill.
-        ColorDrawable cd = new ColorDrawable(0x0);
+        // The window gets no background fill.
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		getWindow().setBackgroundDrawable(cd);
         setContentView(R.layout.alllogs);    
         
@@ -397,7 +398,7 @@ public class AttendanceLogsA extends ListActivity {
         }catch(Exception err){}
 		}
 		else
-			Toast.makeText(this, "Sync First!",0).show();
+			Toast.makeText(this, "Sync First!", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

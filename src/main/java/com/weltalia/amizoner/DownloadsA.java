@@ -299,7 +299,7 @@ public class DownloadsA extends ListActivity {
 			public void onClick(DialogInterface dialog, int id) {
 				// ClipData and android.content.ClipboardManager exist only from API 11. Older
 				// devices only have android.text.ClipboardManager.
-				if(Build.VERSION.SDK_INT < 11){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 					//Workaround
 					android.text.ClipboardManager clip = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					clip.setText(urls[selectedIndex]);

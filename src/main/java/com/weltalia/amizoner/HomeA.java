@@ -372,7 +372,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 					EasyTracker.getTracker().trackEvent("Sync", "ChooseSync", "Partial", null);
 				}
 				else if( SyncTask.instance.getStatus() == Status.RUNNING){
-					Toast.makeText(appContext, "Sync Already in Progress", 0).show();
+					Toast.makeText(appContext, "Sync Already in Progress", Toast.LENGTH_SHORT).show();
 					SyncTask.instance.showProgress(appContext, false);
 					showAdAfterSync(true);
 					EasyTracker.getTracker().trackEvent("Home", "ButtonClick", "Sync-Resume", null);
@@ -412,7 +412,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 					EasyTracker.getTracker().trackEvent("Sync", "ChooseSync", "Complete", null);
 				}
 				else if( SyncTask.instance.getStatus() == Status.RUNNING){
-					Toast.makeText(appContext, "Sync Already in Progress", 0).show();
+					Toast.makeText(appContext, "Sync Already in Progress", Toast.LENGTH_SHORT).show();
 					SyncTask.instance.showProgress(appContext, false);
 					showAdAfterSync(true);
 					EasyTracker.getTracker().trackEvent("Home", "ButtonClick", "Sync-Resume", null);
@@ -661,7 +661,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 					EasyTracker.getTracker().trackEvent("Sync", "Start", "Home", null);
 				}
 				else if( SyncTask.instance.getStatus() == Status.RUNNING){
-					Toast.makeText(this, "Sync Already in Progress", 0).show();
+					Toast.makeText(this, "Sync Already in Progress", Toast.LENGTH_SHORT).show();
 					SyncTask.instance.showProgress(appContext, false);
 					EasyTracker.getTracker().trackEvent("Home", "ButtonClick", "Sync-Resume", null);
 					EasyTracker.getTracker().trackEvent("Sync", "Resume", "Home", null);
@@ -820,7 +820,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 		}
 		else if(v == fbLikeButton)
 		{
-			Toast.makeText(this, "Like AMIZONER on Facebook!", 1).show();
+			Toast.makeText(this, "Like AMIZONER on Facebook!", Toast.LENGTH_LONG).show();
 			EasyTracker.getTracker().trackEvent("Home","ButtonClick", "FacebookLike", null);
 
 			Intent facebookIntent ;
@@ -837,7 +837,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 		}
 		else if(v == tweetButton)
 		{
-			Toast.makeText(this, "Follow us on Twitter!", 1).show();
+			Toast.makeText(this, "Follow us on Twitter!", Toast.LENGTH_LONG).show();
 			EasyTracker.getTracker().trackEvent("Home","ButtonClick", "Tweet", null);
 
 			Intent myInte = new Intent(Intent.ACTION_VIEW);
@@ -846,7 +846,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 		}
 		else if(v == mailDevButton)
 		{
-			Toast.makeText(this, "Send Feedback to the Developer!", 1).show();
+			Toast.makeText(this, "Send Feedback to the Developer!", Toast.LENGTH_LONG).show();
 			EasyTracker.getTracker().trackEvent("Home","ButtonClick", "NextMail", null);
 			
 			overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);		
@@ -870,7 +870,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 		}
 		else if(v == shareButton)
 		{
-			Toast.makeText(this, "Tell your Friends! Help us grow.", 1).show();
+			Toast.makeText(this, "Tell your Friends! Help us grow.", Toast.LENGTH_LONG).show();
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,"I'm using @AMIZONER (for Amity Students)! Awesome app to keep track of attendance and more. \nCheck it out @ http://link.example");
@@ -955,7 +955,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 		Log.i("MENU BUTTON", "ItemSelected");
 		switch (item.getItemId()) {
 		case 2:
-			Toast.makeText(this, "Send Feedback to the Developer!", 1).show();
+			Toast.makeText(this, "Send Feedback to the Developer!", Toast.LENGTH_LONG).show();
 			overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);		
 			Intent pgntask = new Intent(Intent.ACTION_SEND);	
 			pgntask.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@developer.example"});
@@ -1137,7 +1137,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 				if(SyncTask.instance.progressDialog != null && SyncTask.instance.progressDialog.isShowing()){
 					if(jaldi) Thread.sleep(500);
 					SyncTask.instance.progressDialog.dismiss();
-					Toast.makeText(appContext, "While you wait... Have a look.", 1).show();
+					Toast.makeText(appContext, "While you wait... Have a look.", Toast.LENGTH_LONG).show();
 					interstitialAd.show();
 				}
 			}

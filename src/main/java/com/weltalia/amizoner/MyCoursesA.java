@@ -219,7 +219,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
     		                }
     		                else if(SyncTask.instance.getStatus()==AsyncTask.Status.RUNNING)
     		                {
-    		                	Toast.makeText(this, "Sync Already in Progress", 0).show();
+    		                	Toast.makeText(this, "Sync Already in Progress", Toast.LENGTH_SHORT).show();
     		                	// This reattaches the running sync's progress display to this
     		                	// activity instead of starting another sync.
     		                	SyncTask.instance.showProgress(context,false);

@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -261,7 +262,7 @@ public class NoticesA extends ListActivity {
 
             WebView bigMsg = (WebView) dialog.findViewById(R.id.BigMessage);
             // A transparent WebView color lets the tiled background resource below show through.
-            bigMsg.setBackgroundColor(0);
+            bigMsg.setBackgroundColor(Color.TRANSPARENT);
             // for the next statement to work, we NEED the view to be in the dialog already, otherwise, it throws a null pointer exception!
             bigMsg.setBackgroundResource(R.drawable.bgrepeat2);
             // The base URL resolves the relative "bg2.jpg" against the app's drawable resources.
