@@ -404,11 +404,11 @@ public class AttendanceLogsA extends ListActivity {
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {        
         // Item ids 2, 3 and 4 must match the cases in onOptionsItemSelected.
-        MenuItem item = menu.add(0, 2, 1, null);
+        MenuItem item = menu.add(Menu.NONE, 2, 1, null);
         item.setTitle("Attendance Status?");        
-        item = menu.add(0, 3, 2, null);        
+        item = menu.add(Menu.NONE, 3, 2, null);        
         item.setTitle("Sync Now");
-        item = menu.add(0, 4, 3, null);        
+        item = menu.add(Menu.NONE, 4, 3, null);        
         item.setTitle("Return to Home");
         return(super.onCreateOptionsMenu(menu));
     }

@@ -191,7 +191,7 @@ public class DownloadsA extends ListActivity {
     			}});
     		
     		//Load the stored Download Board items
-			SharedPreferences prefs = getSharedPreferences("DownloadBoard", 0);
+			SharedPreferences prefs = getSharedPreferences("DownloadBoard", MODE_PRIVATE);
 			// With no stored COUNT this is 0, which gives empty arrays and an empty list.
 			itemCount = prefs.getInt("COUNT", 0);
 			
@@ -335,8 +335,8 @@ public class DownloadsA extends ListActivity {
 	  public boolean onCreateOptionsMenu(Menu menu) {
 		// Ids 2 and 3 are the cases handled in onOptionsItemSelected. The third argument is the
 		// display order.
-		menu.add(0, 2, 1, null).setTitle("Retrieve Downloads");	//Retrieve Downloads
-		menu.add(0, 3, 2, null).setTitle("Return to Home");		//Return to Home
+		menu.add(Menu.NONE, 2, 1, null).setTitle("Retrieve Downloads");	//Retrieve Downloads
+		menu.add(Menu.NONE, 3, 2, null).setTitle("Return to Home");		//Return to Home
 		return super.onCreateOptionsMenu(menu);
 	  }
 	
@@ -422,7 +422,7 @@ public class DownloadsA extends ListActivity {
 		DebugFlags.setEnabled(false);
 		// commit() writes synchronously, so the name is stored before the paused activity can be
 		// killed.
-		SharedPreferences prefs = getSharedPreferences("TheCurrentActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("TheCurrentActivity", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		//To enable returning to activity when notification is touched.
 		editor.putString("lastActivity", this.getClass().getName());
@@ -438,7 +438,7 @@ public class DownloadsA extends ListActivity {
     protected void onResume(){
     	super.onResume();
     	DebugFlags.setEnabled(true);
-    	SharedPreferences prefs = getSharedPreferences("TheCurrentActivity", 0);
+    	SharedPreferences prefs = getSharedPreferences("TheCurrentActivity", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		// Also written on resume, so the stored name is this screen even if another one wrote in

@@ -126,7 +126,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}
 	
-		SharedPreferences uJci=HomeA.this.getSharedPreferences("JustCameIn", 0);
+		SharedPreferences uJci=HomeA.this.getSharedPreferences("JustCameIn", MODE_PRIVATE);
 		int vCode=0;
 		String vName="0";
 		try {
@@ -215,7 +215,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 			vCodeCurrent=Hashing.buildNumber;
 			e.printStackTrace();
 		}
-		SharedPreferences sp=appContext.getSharedPreferences("NewUpdateEnable", 0);
+		SharedPreferences sp=appContext.getSharedPreferences("NewUpdateEnable", MODE_PRIVATE);
 		if(vCodeCurrent<aUpdateAvailable){
 			TextView rtu=(TextView) this.findViewById(R.id.rateorupdate);
 			rtu.setTextColor(Color.parseColor("#408d42"));
@@ -988,7 +988,7 @@ public class HomeA extends Activity implements View.OnClickListener{
     @Override
     public void onBackPressed() {
     	
-    		SharedPreferences sp = getSharedPreferences("TheCurrentActivity",0);
+    		SharedPreferences sp = getSharedPreferences("TheCurrentActivity",MODE_PRIVATE);
             SharedPreferences.Editor edit= sp.edit();
             edit.clear();
             edit.commit();
@@ -1059,7 +1059,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 	protected void onPause() {
 		super.onPause();
 		DebugFlags.setEnabled(false);
-		SharedPreferences sp = getSharedPreferences("TheCurrentActivity",0);
+		SharedPreferences sp = getSharedPreferences("TheCurrentActivity",MODE_PRIVATE);
      	SharedPreferences.Editor edit= sp.edit();
      	edit.putString("lastActivity", getClass().getName());
      	edit.commit();
@@ -1071,7 +1071,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 		super.onResume();
 		resumeHandled = false;
 		DebugFlags.setEnabled(true);
-		SharedPreferences sp = getSharedPreferences("TheCurrentActivity",0);
+		SharedPreferences sp = getSharedPreferences("TheCurrentActivity",MODE_PRIVATE);
      	SharedPreferences.Editor edit= sp.edit();
      	edit.putString("lastActivity", getClass().getName());
      	edit.commit();

@@ -184,8 +184,8 @@ public class LoginA extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Ids 3 and 2 select share and mail in onOptionsItemSelected. Share is listed first.
-		menu.add(0, 3, 1, null).setTitle("Tell your Friends"); //SHARE
-		menu.add(0, 2, 2, null).setTitle("Mail Developer");//MAIL DEVELOPER
+		menu.add(Menu.NONE, 3, 1, null).setTitle("Tell your Friends"); //SHARE
+		menu.add(Menu.NONE, 2, 2, null).setTitle("Mail Developer");//MAIL DEVELOPER
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -173,12 +173,12 @@ public class MyCoursesA extends ListActivity
 public boolean onCreateOptionsMenu(Menu menu) {
     	
 		// Item ids 2, 3 and 4 must match the cases in onOptionsItemSelected.
-		menu.add(0, 2, 1, null).setTitle(
+		menu.add(Menu.NONE, 2, 1, null).setTitle(
 				"Red, Green & Yellow?");
 
-		menu.add(0, 3, 2, null).setTitle("Sync Now");
+		menu.add(Menu.NONE, 3, 2, null).setTitle("Sync Now");
 
-		menu.add(0, 4, 3, null).setTitle("Return to Home");
+		menu.add(Menu.NONE, 4, 3, null).setTitle("Return to Home");
     	
         return super.onCreateOptionsMenu(menu);
     }
@@ -327,7 +327,7 @@ public class CourseAdapter  extends SimpleAdapter {
 	DebugFlags.setEnabled(false);
     // The name of the current activity is recorded on both pause and resume, so the stored value
     // always names this screen while it is in front.
-    SharedPreferences settings = getSharedPreferences("TheCurrentActivity", 0);
+    SharedPreferences settings = getSharedPreferences("TheCurrentActivity", MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putString("lastActivity", getClass().getName());
  
@@ -341,7 +341,7 @@ public class CourseAdapter  extends SimpleAdapter {
 	protected void onResume() {
 	super.onResume();
 	DebugFlags.setEnabled(true);
-	SharedPreferences settings = getSharedPreferences("TheCurrentActivity", 0);
+	SharedPreferences settings = getSharedPreferences("TheCurrentActivity", MODE_PRIVATE);
 	SharedPreferences.Editor editor = settings.edit();
     editor.putString("lastActivity", getClass().getName());
     editor.commit();

@@ -316,8 +316,8 @@ public class NoticesA extends ListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Ids 2 and 3 must match the cases in onOptionsItemSelected.
-        menu.add(0, 2, 1, null).setTitle("Retrieve Notices");
-        menu.add(0, 3, 2, null).setTitle("Return to Home");
+        menu.add(Menu.NONE, 2, 1, null).setTitle("Retrieve Notices");
+        menu.add(Menu.NONE, 3, 2, null).setTitle("Return to Home");
         // Return super's value
         return super.onCreateOptionsMenu(menu);
     }

@@ -246,9 +246,9 @@ public class OneSpecificCourseA extends TabActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         // The ids 2, 3 and 4 are what onOptionsItemSelected switches on, and the order values 1 to
         // 3 set the menu order.
-        menu.add(0, 2, 1, null).setTitle("Red, Green & Yellow?");
-        menu.add(0, 3, 2, null).setTitle("Sync Now");
-        menu.add(0, 4, 3, null).setTitle("Return to Home");
+        menu.add(Menu.NONE, 2, 1, null).setTitle("Red, Green & Yellow?");
+        menu.add(Menu.NONE, 3, 2, null).setTitle("Sync Now");
+        menu.add(Menu.NONE, 4, 3, null).setTitle("Return to Home");
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -365,9 +365,9 @@ public class TimeTableA extends ListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
      // The item ids 2, 3 and 4 must match the cases in onOptionsItemSelected.
-     menu.add(0, 2, 1, null).setTitle("Red, Green & Yellow?"); 
-     menu.add(0, 3, 2, null).setTitle("Sync Now");
-     menu.add(0, 4, 3, null).setTitle("Return to Home");
+     menu.add(Menu.NONE, 2, 1, null).setTitle("Red, Green & Yellow?"); 
+     menu.add(Menu.NONE, 3, 2, null).setTitle("Sync Now");
+     menu.add(Menu.NONE, 4, 3, null).setTitle("Return to Home");
        
      return super.onCreateOptionsMenu(menu);
     }
@@ -442,7 +442,7 @@ public class TimeTableA extends ListActivity {
 	   DebugFlags.setEnabled(false);
 	   // Saves this class name and the current day so the same screen and day can be reopened
 	   // later. The same values are written again in onResume.
-	   SharedPreferences prefs = TimeTableA.this.getSharedPreferences("TheCurrentActivity", 0);
+	   SharedPreferences prefs = TimeTableA.this.getSharedPreferences("TheCurrentActivity", MODE_PRIVATE);
 	   SharedPreferences.Editor editor = prefs.edit();
 	   editor.putString("lastActivity", TimeTableA.this.getClass().getName());
 	   editor.putString("Day",day);
@@ -454,7 +454,7 @@ public class TimeTableA extends ListActivity {
 	protected void onResume() {
 	   super.onResume();
 	   DebugFlags.setEnabled(true);
-	   SharedPreferences prefs = TimeTableA.this.getSharedPreferences("TheCurrentActivity", 0);
+	   SharedPreferences prefs = TimeTableA.this.getSharedPreferences("TheCurrentActivity", MODE_PRIVATE);
 	   SharedPreferences.Editor editor = prefs.edit();
 	   editor.putString("lastActivity", TimeTableA.this.getClass().getName());
 	   editor.putString("Day",day);

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class AutoSyncStatus {
 
 	public static void update(Context context, String status) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("AutoSync", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("AutoSync", Context.MODE_PRIVATE).edit();
 		editor.putString("Status", status);
 		editor.commit();
 	}

@@ -519,7 +519,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 		if (syncType == 0) {
 			Toast.makeText(context, "Rechecking Application Status...", Toast.LENGTH_LONG).show();
 		} else {
-			SharedPreferences totals = context.getSharedPreferences("TotalAttendedConducted", 0);
+			SharedPreferences totals = context.getSharedPreferences("TotalAttendedConducted", Context.MODE_PRIVATE);
 			prevAttended = totals.getInt("TotalAttended", -1);
 			prevConducted = totals.getInt("TotalConducted", -1);
 			EasyTracker.getInstance().setContext(context.getApplicationContext());
@@ -616,7 +616,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 			Toast.makeText(context, "This version has resumed services.", Toast.LENGTH_LONG).show();
 			context.startActivity(intent);
 		} else {
-			SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", 0);
+			SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", Context.MODE_PRIVATE);
 			long LastNotifiedAbsent = prefs.getLong("LastNotifiedAbsent", 0);
 			boolean notifyAbsent = false;
 			if (totalConducted != 0 && totalAttended != 0) {
@@ -669,7 +669,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 					((Activity) context).finish();
 				} else if (DebugFlags.isEnabled()) {
 					Intent intent = new Intent(context, HomeA.class);
-					SharedPreferences currentActivity = context.getSharedPreferences("TheCurrentActivity", 0);
+					SharedPreferences currentActivity = context.getSharedPreferences("TheCurrentActivity", Context.MODE_PRIVATE);
 					Class<?> cActivity;
 					try {
 						cActivity = Class.forName(currentActivity.getString("lastActivity",
@@ -940,7 +940,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 									}
 
 									SharedPreferences.Editor prefsEditor = context.getSharedPreferences("NoticeBoard",
-											0).edit();
+											Context.MODE_PRIVATE).edit();
 
 									h items = ((h) ((h) temp.c("NoticesResult")).c("Notice"));
 									// Now this thing could have multiple records
@@ -994,7 +994,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 									}
 
 									SharedPreferences.Editor prefsEditor = context.getSharedPreferences("DownloadBoard",
-											0).edit();
+											Context.MODE_PRIVATE).edit();
 									h items;
 
 									try {
@@ -1061,7 +1061,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 										int totalConductedStored = -1;
 										try {
 											SharedPreferences prefs = context.getSharedPreferences(
-													"TotalAttendedConducted", 0);
+													"TotalAttendedConducted", Context.MODE_PRIVATE);
 											totalAttendedStored = prefs.getInt("TotalAttended", -1);
 											totalConductedStored = prefs.getInt("TotalConducted", -1);
 										} catch (Exception e) {
@@ -1177,7 +1177,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 											publishProgress(progress);
 											attendanceReport.saveTimeTable(context);
 										}
-										SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", 0);
+										SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = prefs.edit();
 										editor.putInt("TotalAttended", totalAttended);
 										editor.putInt("TotalConducted", totalConducted);
@@ -1555,7 +1555,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 								int totalAttendedStored = -1;
 								int totalConductedStored = -1;
 								try {
-									SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", 0);
+									SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", Context.MODE_PRIVATE);
 									totalAttendedStored = prefs.getInt("TotalAttended", -1);
 									totalConductedStored = prefs.getInt("TotalConducted", -1);
 								} catch (Exception e) {
@@ -1667,7 +1667,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 						System.out.println("REACHED THIS FAR. NO ISSUES! - 99%");
 						Log.i("GetHTML-AutoSync-Store", totalAttended + "/" + totalConducted);
 						logSyncEvent(gender, TODAYDATE);
-						SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", 0);
+						SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("TotalAttended", totalAttended);
 						editor.putInt("TotalConducted", totalConducted);
@@ -1808,7 +1808,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 
 			if (appyConfig.getBoolean("aExitEnable_OK")) {
 				String exitMsg = appyConfig.getString("aExitEnable_MSG");
-				SharedPreferences prefs = context.getSharedPreferences("ExitToast", 0);
+				SharedPreferences prefs = context.getSharedPreferences("ExitToast", Context.MODE_PRIVATE);
 				if (!exitMsg.equalsIgnoreCase(prefs.getString("PreviousExitMessage", ""))) {
 					// New Message!
 					long duration = 1000;
