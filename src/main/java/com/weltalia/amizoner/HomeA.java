@@ -856,7 +856,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 			String DMF= Build.MANUFACTURER+" " +Build.MODEL +" " +Build.PRODUCT;
 			String ASV=Build.VERSION.CODENAME+" " +Build.VERSION.RELEASE;
 			// Fallback version text, used only if the package lookup fails.
-			String vName="15A +".toString();
+			String vName="15A +";
 			try {
 				vName=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			} catch (NameNotFoundException e) {
@@ -865,7 +865,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 			
 			pgntask.putExtra(Intent.EXTRA_TEXT, "I'd like to talk about... \n\n\n\n -- " +"\n AMIZONER: "+vName+ "\n DEVICE: "+DMF+"\n OS: "+ASV);
 			pgntask.setType("plain/text");
-			startActivity(pgntask.createChooser(pgntask, "Mail Developer via"));
+			startActivity(Intent.createChooser(pgntask, "Mail Developer via"));
 					
 		}
 		else if(v == shareButton)
@@ -962,7 +962,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 			pgntask.putExtra(Intent.EXTRA_SUBJECT, "AMIZONER (ANDROID) FEEDBACK");
 			String DMF= Build.MANUFACTURER+" " +Build.MODEL +" " +Build.PRODUCT;
 			String ASV=Build.VERSION.CODENAME+" " +Build.VERSION.RELEASE;
-			String vName="15A +".toString();
+			String vName="15A +";
 			try {
 				vName=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			} catch (NameNotFoundException e) {
@@ -971,7 +971,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 			
 			pgntask.putExtra(Intent.EXTRA_TEXT, "I'd like to talk about... \n\n\n\n -- " +"\n AMIZONER: "+vName+ "\n DEVICE: "+DMF+"\n OS: "+ASV);
 			pgntask.setType("plain/text");
-			startActivity(pgntask.createChooser(pgntask, "Mail Developer via"));
+			startActivity(Intent.createChooser(pgntask, "Mail Developer via"));
 			EasyTracker.getTracker().trackEvent("Home", "MenuOption", "FEEDBACK", null);
 			break;
 		case 3:

@@ -66,7 +66,6 @@ public class MyCoursesA extends ListActivity
     	Top.setVisibility(View.VISIBLE);
     	AttendanceDatabase myDB = new AttendanceDatabase(this, "UserPass");
     	String name= myDB.getValue("ActualName");
-    	myDB.getValue("LastUpdated");
     	String thresh= myDB.getValue("ThresholdPercent");
     	if(thresh!="")
     	{

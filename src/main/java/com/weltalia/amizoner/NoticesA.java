@@ -278,8 +278,8 @@ public class NoticesA extends ListActivity {
                 }
             });
             RelativeLayout bg = (RelativeLayout) dialog.findViewById(R.id.bg);
-            View fillerView = (View) dialog.findViewById(R.id.fillerView);
-            View fillerView2 = (View) dialog.findViewById(R.id.fillerView2);
+            View fillerView = dialog.findViewById(R.id.fillerView);
+            View fillerView2 = dialog.findViewById(R.id.fillerView2);
 
             // Each background is switched to tiling only when it is a BitmapDrawable; other
             // drawables stay as they are.

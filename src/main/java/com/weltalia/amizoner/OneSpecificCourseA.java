@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.Tracker;
 import com.weltalia.amizoner.attendancedata.AttendanceCalc;
 import com.weltalia.amizoner.attendancedata.DebugFlags;
 import com.weltalia.amizoner.database.AttendanceDatabase;
@@ -68,7 +67,6 @@ public class OneSpecificCourseA extends TabActivity {
         calculator = new AttendanceCalc();
 
         currentContext = this;
-        final String TAG5 = "ERROR IN CLICKCOURSE";
 
         // Any failure in this block goes to the catch below, such as missing extras, a missing
         // course row or stored text that is not a number.
@@ -220,9 +218,8 @@ public class OneSpecificCourseA extends TabActivity {
             Toast
                     .makeText(this, "Something's gone wrong. Informed Developer!", Toast.LENGTH_SHORT)
                     .show();
-            Log.e(TAG5, e.toString());
-            final Tracker easyTracker = EasyTracker.getTracker();
-            easyTracker.trackEvent(
+            Log.e("ERROR IN CLICKCOURSE", e.toString());
+            EasyTracker.getTracker().trackEvent(
                     "00ErrorHandling",
                     "SpecificCourse:Main" + e.toString(),
                     String.valueOf(username), null);
@@ -257,8 +254,7 @@ public class OneSpecificCourseA extends TabActivity {
         Log.i("MENU BUTTON", "ItemSelected");
         switch (item.getItemId()) {
             case 4 :
-                final Tracker easyTracker = EasyTracker.getTracker();
-                easyTracker.trackEvent("SpecificCourse", "MenuOption",
+                EasyTracker.getTracker().trackEvent("SpecificCourse", "MenuOption",
                         "ReturnHome", null);
                 final Intent i = new Intent(OneSpecificCourseA.this,
                         HomeA.class);
@@ -268,8 +264,7 @@ public class OneSpecificCourseA extends TabActivity {
                         android.R.anim.fade_out);
                 break;
             case 3 :
-                final Tracker easyTracker2 = EasyTracker.getTracker();
-                easyTracker2.trackEvent("SpecificCourse", "MenuOption",
+                EasyTracker.getTracker().trackEvent("SpecificCourse", "MenuOption",
                         "Sync", null);
 
                 final NetworkChecker networkChecker = new NetworkChecker(
@@ -291,11 +286,9 @@ public class OneSpecificCourseA extends TabActivity {
                             .getStatus() == AsyncTask.Status.PENDING) {
                         SyncTask.instance = SyncTask.create(
                                 OneSpecificCourseA.currentContext, 2);
-                        SyncTask.instance.execute(new Void[0]);
+                        SyncTask.instance.execute();
 
-                        final Tracker easyTracker3 = EasyTracker
-                                .getTracker();
-                        easyTracker3.trackEvent("Sync", "Start",
+                        EasyTracker.getTracker().trackEvent("Sync", "Start",
                                 "SpecificCourse", null);
                     } else if (SyncTask.instance
                             .getStatus() == AsyncTask.Status.RUNNING) {
@@ -308,9 +301,7 @@ public class OneSpecificCourseA extends TabActivity {
                                 OneSpecificCourseA.currentContext,
                                 false);
 
-                        final Tracker easyTracker3 = EasyTracker
-                                .getTracker();
-                        easyTracker3.trackEvent("Sync", "Resume",
+                        EasyTracker.getTracker().trackEvent("Sync", "Resume",
                                 "SpecificCourse", null);
                     }
                     Log.i("MENU BUTTON", "GetHTML2 OVER!");
@@ -321,8 +312,7 @@ public class OneSpecificCourseA extends TabActivity {
                 }
                 break;
             case 2 :
-                final Tracker easyTracker5 = EasyTracker.getTracker();
-                easyTracker5.trackEvent("SpecificCourse", "MenuOption",
+                EasyTracker.getTracker().trackEvent("SpecificCourse", "MenuOption",
                         "Red, Green & Yellow?", null);
 
                 // currentContext is this activity once onCreate has run, so the dialog belongs to
@@ -363,8 +353,7 @@ public class OneSpecificCourseA extends TabActivity {
 
         super.onPause();
 
-        final Tracker easyTracker = EasyTracker.getTracker();
-        easyTracker.trackEvent("SpecificCourse", "Pause", "", null);
+        EasyTracker.getTracker().trackEvent("SpecificCourse", "Pause", "", null);
 
         this.overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);
@@ -392,8 +381,7 @@ public class OneSpecificCourseA extends TabActivity {
             SyncTask.instance.setContext2(this);
         }
 
-        final Tracker easyTracker = EasyTracker.getTracker();
-        easyTracker.trackEvent("SpecificCourse", "Resume", "", null);
+        EasyTracker.getTracker().trackEvent("SpecificCourse", "Resume", "", null);
     }
 
     @Override
@@ -402,9 +390,8 @@ public class OneSpecificCourseA extends TabActivity {
 
         // activityStart here is paired with activityStop in onStop.
         EasyTracker.getInstance().activityStart(this);
-        final Tracker easyTracker = EasyTracker.getTracker();
         // Concatenating with "" turns a null teacher name into the text "null".
-        easyTracker.trackEvent("00Courses&Teachers", this.courseName,
+        EasyTracker.getTracker().trackEvent("00Courses&Teachers", this.courseName,
                 "" + this.teacherName, null);
     }
 

@@ -10,7 +10,6 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.Tracker;
 import com.weltalia.amizoner.database.AttendanceDatabase;
 
 import java.util.ArrayList;
@@ -73,8 +72,7 @@ public class OneSpecificCourseA_AttendLogs extends ListActivity{
 
         } catch (final Exception e) {
             Toast.makeText(activity, "Something's gone wrong. Informed Developer!", Toast.LENGTH_SHORT).show();
-            final Tracker easyTracker = EasyTracker.getTracker();
-            easyTracker.trackEvent(
+            EasyTracker.getTracker().trackEvent(
                     "00ErrorHandling",
                     "SpecificCourse:AttendLogs" + e.toString(),
                     String.valueOf(username), null);

@@ -339,7 +339,7 @@ public class OneSpecificCourseA_Overview extends Activity {
 			        	int selectedPositionNew = thresholdSpinner
 								.getSelectedItemPosition();
 						AttendanceDatabase store=new AttendanceDatabase(context,"UserPass");
-						thresholdPercent= (double) percentOptions[selectedPositionNew];
+						thresholdPercent= percentOptions[selectedPositionNew];
 						try{
 						// Stored as an integer string, so 85.0 becomes "85" and passes the length
 						// check on the next load.

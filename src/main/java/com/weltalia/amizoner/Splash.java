@@ -51,7 +51,6 @@ public class Splash extends Activity implements View.OnClickListener {
 		AttendanceDatabase store = new AttendanceDatabase(this, "UserPass");
 		String name = store.getValue("ActualName");
 		String username = store.getValue("Username");
-		store.getValue("Password");
 		store.close2();
 		SharedPreferences perm;
 

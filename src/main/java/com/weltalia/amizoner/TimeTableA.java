@@ -102,8 +102,6 @@ public class TimeTableA extends ListActivity {
         password = db.getValue("Password");
         
         try {  
-            String actualname = db.getValue("ActualName");  
-            String lastupdated = db.getValue("LastUpdated");  
             String thresholdPercent = db.getValue("ThresholdPercent");
             // An empty value keeps the threshold set above. Any other value is trimmed and parsed
             // again, and a parse failure is only logged.
@@ -325,9 +323,9 @@ public class TimeTableA extends ListActivity {
     		            	perc.setTextColor(Color.parseColor("#408d42"));
     		            	// Singular wording only for exactly one bunk.
     		            	if(bunks==1){
-    		            		bunk.setText((int)bunks+" bunk left");
+    		            		bunk.setText(bunks+" bunk left");
     		            	}else{
-    		            		bunk.setText((int)bunks+" bunks left");
+    		            		bunk.setText(bunks+" bunks left");
     		            	}
     		            }
     		           } else if (number<=threshold){
@@ -335,7 +333,7 @@ public class TimeTableA extends ListActivity {
         		        danger_level.setBackgroundColor(Color.parseColor("#e4201b"));
     		        	trackString = "RED";
     		        	perc.setTextColor(Color.parseColor("#e4201b"));
-    		        	bunk.setText((int)toatt+" more to attend");
+    		        	bunk.setText(toatt+" more to attend");
     		            } else {
     		            	trackString = "";
     		            }

@@ -249,13 +249,10 @@ public class AttendanceReport {
      */
     public int countFaculties() {
         
-        int nFaculties = 0;
-        
         try {
             h facultyResult = (h) ((h) (this.facultyResponse.a_(0))).c("Myfaculty");
             facultyCount = facultyResult.a_();
-            nFaculties = facultyCount;
-            return nFaculties;
+            return facultyCount;
         } catch (Exception e) {
             e.printStackTrace();
             EasyTracker.getTracker().trackException("DD:"+e.getMessage(), false);

@@ -155,8 +155,6 @@ public class DateTextUtils {
         
         SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a");
         
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy");
-        
         Date date1 = new Date();
         try {
             // An unparseable value leaves date1 at now, so the method returns true.

@@ -111,21 +111,18 @@ public class Hashing {
     }
     
     public static String getAppKey() {
-        String hash = getAppKeyHash();
-        return hash;
+        return getAppKeyHash();
     }
     
     /**
      * Appended to every shuffled string before hashing; changing it changes every hash.
      */
     private static String getSalt() {
-        String passwordSalt = "PASSWORD_SALT_PLACEHOLDER";
-        return passwordSalt;
+        return "PASSWORD_SALT_PLACEHOLDER";
     }
     
     public static String getAppKeyHash() {
-        String appKeyHash = "APP_KEY_HASH_PLACEHOLDER";
-        return appKeyHash;
+        return "APP_KEY_HASH_PLACEHOLDER";
     }
 
 }

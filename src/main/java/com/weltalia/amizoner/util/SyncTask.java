@@ -546,7 +546,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 	public void handleResult() {
 		GAServiceManager.getInstance().dispatch();
 		try {
-			com.parse.ParseConfig.getInBackground();
+			ParseConfig.getInBackground();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -212,7 +212,6 @@ public class CoursePageParser {
 				}
 
 				int carry3 = currentRow.indexOf("\">", carry);
-				int carry4 = currentRow.indexOf(" (", carry3);
 				int carry5 = currentRow.indexOf("/", carry3);
 				int carry6 = currentRow.indexOf(" ", carry3);
 
@@ -297,7 +296,6 @@ public class CoursePageParser {
 					}
 
 					int carry3 = currentRow.indexOf("\">", carry);
-					int carry4 = currentRow.indexOf(" (", carry3);
 					int carry5 = currentRow.indexOf("/", carry3);
 					int carry6 = currentRow.indexOf(" ", carry3);
 
@@ -386,7 +384,6 @@ public class CoursePageParser {
 
 		int entryCount = 0;
 
-		DateTextUtils htmlExtractor = new DateTextUtils();
 		String[] day = { "Monday", "Tuesday", "Wednesday", "Thursday",
 				"Friday", "Saturday", "Sunday" };
 
