@@ -192,11 +192,11 @@ public class AttendanceLogsA extends ListActivity {
         // The course is taken from the row's displayed text, not from logItems.
         String courseName=((TextView)v.findViewById(R.id.Course)).getText().toString();        
         EasyTracker.getTracker().trackEvent("AttendanceLogs","ChooseCourse",courseName+"", null);        
-        Intent reloadLogsIntent=new Intent(this,OneSpecificCourseA.class);
-        reloadLogsIntent.putExtra("CourseName", courseName);
-        reloadLogsIntent.putExtra("LastClass", 2);
-        reloadLogsIntent.putExtra("Date", selectedDate);
-	    startActivity(reloadLogsIntent);
+        Intent courseIntent=new Intent(this,OneSpecificCourseA.class);
+        courseIntent.putExtra("CourseName", courseName);
+        courseIntent.putExtra("LastClass", 2);
+        courseIntent.putExtra("Date", selectedDate);
+	    startActivity(courseIntent);
 	    finish();
 	    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }   
@@ -509,7 +509,7 @@ public class AttendanceLogsA extends ListActivity {
     	// The running sync may still hold a finished instance of this screen, since date changes
     	// restart the activity. This points it at the current one.
     	if((SyncTask.instance!=null) && (SyncTask.instance.getStatus()==AsyncTask.Status.RUNNING) && !SyncTask.instance.isCancelled())
-	 		SyncTask.instance.setContext2(this);
+	 		SyncTask.instance.setActivityContext(this);
     	
     	// Set by the launching intent. restartWithDate clears it for status-bar launches.
     	if(getIntent().getBooleanExtra("ShowAttendancedStatus",false))

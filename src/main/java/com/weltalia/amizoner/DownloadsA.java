@@ -449,7 +449,7 @@ public class DownloadsA extends ListActivity {
 		if(SyncTask.instance != null && SyncTask.instance.getStatus() == AsyncTask.Status.RUNNING && !SyncTask.instance.isCancelled()){
 				// The running task is handed this instance, since the context it started with may
 				// belong to a destroyed instance.
-				SyncTask.instance.setContext2(this);
+				SyncTask.instance.setActivityContext(this);
 		}
 		EasyTracker.getTracker().trackEvent("DownloadBoard", "Resume", "", null);
     }

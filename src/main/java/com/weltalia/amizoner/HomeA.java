@@ -1079,7 +1079,7 @@ public class HomeA extends Activity implements View.OnClickListener{
      	// one the task reports to.
      	if((SyncTask.instance != null) && (SyncTask.instance.getStatus() == Status.RUNNING) 
 				&& SyncTask.instance.isCancelled() == false){
-				SyncTask.instance.setContext2(HomeA.this);
+				SyncTask.instance.setActivityContext(HomeA.this);
         }
      	// When opened from the sync notification with no live task, the notification is stale and
      	// is removed. With a running task, its progress is shown again.

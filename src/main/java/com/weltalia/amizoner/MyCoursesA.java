@@ -347,7 +347,7 @@ public class CourseAdapter  extends SimpleAdapter {
     // A sync started before the activity was recreated still holds the old context, so it is
     // pointed at this instance.
     if(SyncTask.instance!=null && SyncTask.instance.getStatus()==AsyncTask.Status.RUNNING && !SyncTask.instance.isCancelled()) {
-	    SyncTask.instance.setContext2(this);
+	    SyncTask.instance.setActivityContext(this);
 	}
 	EasyTracker.getTracker().trackEvent("MyCourses", "Resume", "", null); 
 	}

@@ -413,7 +413,7 @@ public class NoticesA extends ListActivity {
         // the visible activity.
         if (SyncTask.instance != null && SyncTask.instance.getStatus() == AsyncTask.Status.RUNNING
                 && !SyncTask.instance.isCancelled()) {
-            SyncTask.instance.setContext2(this);
+            SyncTask.instance.setActivityContext(this);
         }
         EasyTracker.getTracker().trackEvent("NoticeBoard", "Resume", "", null);
     }

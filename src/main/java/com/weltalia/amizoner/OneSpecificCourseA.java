@@ -378,7 +378,7 @@ public class OneSpecificCourseA extends TabActivity {
         if (SyncTask.instance != null
                 && SyncTask.instance.getStatus() == AsyncTask.Status.RUNNING
                 && !SyncTask.instance.isCancelled()) {
-            SyncTask.instance.setContext2(this);
+            SyncTask.instance.setActivityContext(this);
         }
 
         EasyTracker.getTracker().trackEvent("SpecificCourse", "Resume", "", null);

@@ -460,7 +460,7 @@ public class TimeTableA extends ListActivity {
 	   // A running sync is pointed at this instance, because the instance it was started from may
 	   // already be finished.
 	   if(SyncTask.instance!=null && SyncTask.instance.getStatus()==AsyncTask.Status.RUNNING && !SyncTask.instance.isCancelled()){
-	    		SyncTask.instance.setContext2(this);
+	    		SyncTask.instance.setActivityContext(this);
 	    	}
 	   EasyTracker.getTracker().trackEvent("TimeTable", "Resume", "", null);
 	}

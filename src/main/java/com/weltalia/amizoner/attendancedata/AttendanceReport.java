@@ -98,7 +98,7 @@ public class AttendanceReport {
     }
     
     // Today Report
-    public AttendanceReport(h courseResponse, h facultyResponse, h[] allAttendanceResponses, h[] allTimeTableResponses, String userFullName, String cTgOne, String cTgTwo, Context UIContext) {
+    public AttendanceReport(h courseResponse, h facultyResponse, h[] allAttendanceResponses, h[] allTimeTableResponses, String userFullName, String username, String password, Context UIContext) {
         
         this.courseResponse = courseResponse;
         this.facultyResponse = facultyResponse;
@@ -106,8 +106,8 @@ public class AttendanceReport {
         this.timetableResponses = allTimeTableResponses;
         
         displayName = userFullName;
-        contextTagOne = cTgOne;
-        contextTagTwo = cTgTwo;
+        contextTagOne = username;
+        contextTagTwo = password;
         
         today = new Date(System.currentTimeMillis());
         formattedDate = new SimpleDateFormat ("EEEE, MMMM dd, yyyy hh:mm:ss a").format(today);
@@ -119,7 +119,7 @@ public class AttendanceReport {
     }
     
     // On startup view
-    public AttendanceReport(h courseResponse, h[] allAttendanceResponses, String userFullName, String cTgOne, String cTgTwo, Context UIContext) {
+    public AttendanceReport(h courseResponse, h[] allAttendanceResponses, String userFullName, String username, String password, Context UIContext) {
 
         this.courseResponse = courseResponse;
         this.attendanceResponses = allAttendanceResponses;
@@ -129,12 +129,12 @@ public class AttendanceReport {
         refreshFormattedDate();
         courseCount = parseAttendance(courseResponse);
         
-        contextTagOne = cTgOne;
-        contextTagTwo = cTgTwo;
+        contextTagOne = username;
+        contextTagTwo = password;
     }
     
     //  Time Table view
-    public AttendanceReport(h[] allTimeTableResponses, h facultyResponse, String userFullName, String cTgOne, String cTgTwo, Context UIContext) {
+    public AttendanceReport(h[] allTimeTableResponses, h facultyResponse, String userFullName, String username, String password, Context UIContext) {
 
     	this.facultyResponse = facultyResponse;
         this.timetableResponses = allTimeTableResponses;
@@ -144,8 +144,8 @@ public class AttendanceReport {
         refreshFormattedDate();
         facultyCount = countFaculties();
         
-        contextTagOne = cTgOne;
-        contextTagTwo = cTgTwo;
+        contextTagOne = username;
+        contextTagTwo = password;
 
     }
     
@@ -299,13 +299,13 @@ public class AttendanceReport {
 
     // DB File maker methods
     
-    public void saveUserPass(Context context, String uGNo, String name, String lof, String cTgOne, String cTgTwo){
+    public void saveUserPass(Context context, String username, String password, String userGenNo, String semester, String thresholdPercent){
     	AttendanceDatabase db = new AttendanceDatabase(context, "UserPass_TEMP");
     	db.open();
     	
     	// Totals are stored as strings and reflect whichever of parseAttendance or saveCourses ran
     	// last.
-    	db.insertUserPass(uGNo, name, formattedDate, displayName+" ", lof, cTgOne, ""+totalAttended, ""+totalClasses, cTgTwo);
+    	db.insertUserPass(username, password, formattedDate, displayName+" ", userGenNo, semester, ""+totalAttended, ""+totalClasses, thresholdPercent);
     	
     	db.close2();
     }

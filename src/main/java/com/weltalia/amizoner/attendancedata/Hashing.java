@@ -36,10 +36,10 @@ public class Hashing {
      * -> serialNo 3 -> "c"+"a"+"b"+salt. An empty list makes listSize 0 and the modulo throws
      * ArithmeticException.
      */
-    public static String shuffleAndHash(String plainUserGenNo, Context context, List<String> jsonObject) {
+    public static String shuffleAndHash(String appKey, Context context, List<String> keyParts) {
         String encodedValue = "";
         //dynamic shuffling with the help of a random password of 8 digits
-        jsonObject.add(0, "BoogaBooga");
+        keyParts.add(0, "BoogaBooga");
         Random rand = new SecureRandom();
         StringBuilder sb = new StringBuilder(6);
         String charsList = "0123456789";
@@ -56,22 +56,22 @@ public class Hashing {
             dynaPass = null;
         }
         
-        if (jsonObject != null) {
+        if (keyParts != null) {
             int serialNo = 0;
             int cipher = Integer.valueOf(dynaPass).intValue();
             String encodedPasswordToBeHashed;
-            int listSize = jsonObject.size() - 1;
+            int listSize = keyParts.size() - 1;
             
             serialNo = cipher % listSize;
             if (serialNo == 0) {
                 serialNo = listSize;
             }
             
-            encodedPasswordToBeHashed = jsonObject.get(serialNo);
-            int encodingLength = jsonObject.size();
+            encodedPasswordToBeHashed = keyParts.get(serialNo);
+            int encodingLength = keyParts.size();
             for(int dynaShuf=1;dynaShuf<encodingLength;dynaShuf++){
                 if (dynaShuf != serialNo) {
-                    encodedPasswordToBeHashed = encodedPasswordToBeHashed + jsonObject.get(dynaShuf);
+                    encodedPasswordToBeHashed = encodedPasswordToBeHashed + keyParts.get(dynaShuf);
                 }
             }
             

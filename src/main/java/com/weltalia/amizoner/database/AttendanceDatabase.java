@@ -334,7 +334,7 @@ public class AttendanceDatabase {
 			int dindex = c.getColumnIndex("Date");
 			int tindex = c.getColumnIndex("Time");
 			int aindex = c.getColumnIndex("Present");
-			int aandex = c.getColumnIndex("Absent");
+			int absentIndex = c.getColumnIndex("Absent");
 
 			if (c.moveToFirst()) {
 				DateTextUtils dtu = new DateTextUtils();
@@ -348,12 +348,12 @@ public class AttendanceDatabase {
 					map.put("Period",
 							c.getString(tindex).replace("][", "] [") + "");
 					map.put("Present", c.getInt(aindex) + "");
-					map.put("Absent", c.getInt(aandex) + "");
+					map.put("Absent", c.getInt(absentIndex) + "");
 
 					TmpArray.add(map);
 					Log.i("Retrieve:", "|" + c.getString(dindex) + "|"
 							+ c.getString(tindex) + "|" + c.getInt(aindex)
-							+ "|" + c.getInt(aandex) + "|");
+							+ "|" + c.getInt(absentIndex) + "|");
 				} while (c.moveToNext());
 			}
 			if (c != null && !c.isClosed()) {
@@ -382,7 +382,7 @@ public class AttendanceDatabase {
 			int cindex = c.getColumnIndex("CName");
 			int tindex = c.getColumnIndex("Time");
 			int aindex = c.getColumnIndex("Present");
-			int aandex = c.getColumnIndex("Absent");
+			int absentIndex = c.getColumnIndex("Absent");
 
 			if (c.moveToFirst()) {
 				do {
@@ -393,12 +393,12 @@ public class AttendanceDatabase {
 					map.put("Period",
 							c.getString(tindex).replace("][", "] [") + "");
 					map.put("Present", c.getInt(aindex) + "");
-					map.put("Absent", c.getInt(aandex) + "");
+					map.put("Absent", c.getInt(absentIndex) + "");
 
 					TmpArray.add(map);
 					Log.i("Retrieve:", "||" + c.getString(cindex) + "|"
 							+ c.getString(tindex) + "|" + c.getInt(aindex)
-							+ "|" + c.getInt(aandex) + "|");
+							+ "|" + c.getInt(absentIndex) + "|");
 				} while (c.moveToNext());
 			}
 			if (c != null && !c.isClosed()) {
@@ -425,22 +425,22 @@ public class AttendanceDatabase {
 					"Classroom" }, "Day=? ",
 					new String[] { day.trim().toUpperCase() }, null, null, "Session");
 
-			int cindex = c.getColumnIndex("Session");
-			int tindex = c.getColumnIndex("Course");
-			int aindex = c.getColumnIndex("Classroom");
+			int sessionIndex = c.getColumnIndex("Session");
+			int courseIndex = c.getColumnIndex("Course");
+			int classroomIndex = c.getColumnIndex("Classroom");
 
 			if (c.moveToFirst()) {
 				do {
 					HashMap<String, String> map = new HashMap<String, String>();
 
 					// Add child items to list
-					map.put("Session", c.getString(cindex) + "");
-					map.put("CourseName", c.getString(tindex));
-					map.put("Classroom", c.getString(aindex) + "");
+					map.put("Session", c.getString(sessionIndex) + "");
+					map.put("CourseName", c.getString(courseIndex));
+					map.put("Classroom", c.getString(classroomIndex) + "");
 
 					TmpArray.add(map);
-					Log.i("Retrieve:", "||" + c.getString(cindex) + "|"
-							+ c.getString(tindex) + "|" + c.getString(aindex));
+					Log.i("Retrieve:", "||" + c.getString(sessionIndex) + "|"
+							+ c.getString(courseIndex) + "|" + c.getString(classroomIndex));
 				} while (c.moveToNext());
 			}
 			if (c != null && !c.isClosed()) {
@@ -464,12 +464,12 @@ public class AttendanceDatabase {
 					"Time", "Present", "Absent" }, "Date=? ",
 					new String[] { dateStr }, null, null, "Time");
 
-			int aandex = c.getColumnIndex("Absent");
+			int absentIndex = c.getColumnIndex("Absent");
 
 			if (c.moveToFirst()) {
 				do {
 
-					String absentString = c.getString(aandex).trim();
+					String absentString = c.getString(absentIndex).trim();
 
 					if (!absentString.equalsIgnoreCase("0")) {
 						c.close();
@@ -499,12 +499,12 @@ public class AttendanceDatabase {
 					"Time", "Present", "Absent" }, "Date=? ",
 					new String[] { dateStr }, null, null, "Time");
 
-			int aandex = c.getColumnIndex("Absent");
+			int absentIndex = c.getColumnIndex("Absent");
 
 			if (c.moveToFirst()) {
 				do {
 
-					String absentString = c.getString(aandex).trim();
+					String absentString = c.getString(absentIndex).trim();
 
 					if (!absentString.equalsIgnoreCase("0")) {
 
@@ -545,12 +545,12 @@ public class AttendanceDatabase {
 			if (c.moveToFirst()) {
 				do {
 
-					String absentString = c.getString(aindex).trim();
+					String presentString = c.getString(aindex).trim();
 
-					if (!absentString.equalsIgnoreCase("0")) {
+					if (!presentString.equalsIgnoreCase("0")) {
 
 						try {
-							presentCount += Integer.parseInt(absentString);
+							presentCount += Integer.parseInt(presentString);
 						} catch (Exception e) {
 							EasyTracker.getTracker().trackException(
 									"VaultWindow:Attendance_countPresent:"

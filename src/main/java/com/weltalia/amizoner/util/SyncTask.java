@@ -138,7 +138,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 	public boolean htmlMode = false;
 	public boolean notFoundError = false;
 
-	private boolean timetableFailed;
+	private boolean timetableSaved;
 	static int failedAttempts = 0;
 	static int lastFailedType = -1;
 	private String thresholdPercent;
@@ -319,13 +319,13 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 		pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
 	}
 
-	public void showStartNotification(Context context2) {
+	public void showStartNotification(Context appContext) {
 		// Set the icon, scrolling text and timestamp
 		long when = System.currentTimeMillis();
-		notificationManager = (NotificationManager) context2.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.ic_stat_sync, "Starting Sync...", when);
 		buildPendingIntent();
-		notification.setLatestEventInfo(context2, "AMIZONER: Sync", "Starting Sync...", pendingIntent);
+		notification.setLatestEventInfo(appContext, "AMIZONER: Sync", "Starting Sync...", pendingIntent);
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 	}
 
@@ -375,8 +375,8 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 		}
 	}
 
-	public void setContext2(Context context2) {
-		activityContext = context2;
+	public void setActivityContext(Context activityContext) {
+		this.activityContext = activityContext;
 
 	}
 
@@ -515,7 +515,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 		selfDestructMessage = "none";
 		todayDate = "";
 		yesterdayDate = "";
-		setContext2(context);
+		setActivityContext(context);
 		if (syncType == 0) {
 			Toast.makeText(context, "Rechecking Application Status...", Toast.LENGTH_LONG).show();
 		} else {
@@ -644,7 +644,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 				EasyTracker.getTracker().trackEvent("00SYNC", syncTypeNames[syncType], success + "", null);
 			}
 			if (htmlMode && success) {
-				if (htmlMode && success && syncType != 4 && !timetableFailed) {
+				if (htmlMode && success && syncType != 4 && !timetableSaved) {
 					Toast.makeText(context, "Could not Sync Timetable. :( Everything else is synced!", Toast.LENGTH_LONG)
 							.show();
 				}
@@ -1637,14 +1637,14 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 						publishProgress(progress);
 						System.out.println("REACHED THIS FAR. NO ISSUES! - 99%");
 
-						timetableFailed = false;
+						timetableSaved = false;
 						try {
 							if (syncType == 1 || syncType == 2 || syncType == 5 || syncType == 7) {
-								timetableFailed = coursePageParser.saveTimetable(context);
+								timetableSaved = coursePageParser.saveTimetable(context);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							timetableFailed = false;
+							timetableSaved = false;
 						}
 						AttendanceDatabase database = new AttendanceDatabase(context, "UserPass");
 						thresholdPercent = database.getValue("ThresholdPercent");

@@ -311,16 +311,16 @@ public class CoursePageParser {
 
 	}
 
-	public void saveLogin(Context c, String usename, String password, String loginjSessionCookieValue) {
+	public void saveLogin(Context c, String username, String password, String thresholdPercent) {
 
 		AttendanceDatabase myDb;
 
 		// Clears UserPass_TEMP, so it only ever holds this single login row.
 		myDb = new AttendanceDatabase(c, "UserPass_TEMP");
 		myDb.clearTable();
-		myDb.insertUserPass(usename, password, currentDate, studentName + " ",
+		myDb.insertUserPass(username, password, currentDate, studentName + " ",
 				"", "", "" + totalEnrolled, "" + totalCapacity,
-				loginjSessionCookieValue);
+				thresholdPercent);
 		myDb.close2();
 
 	}
@@ -488,16 +488,16 @@ public class CoursePageParser {
 								continue;
 						}
 
-						// Despite its name, this holds a course code. A cell matches a course by
-						// title or by teacher id, and the first match wins. No match leaves "".
-						String teacherID = "";
+						// A cell matches a course by title or by teacher id, and the first match
+						// wins. No match leaves "".
+						String courseCode = "";
 						for (int i = 0; i < getCourseCount(); i++) {
 							if (courseTitles[i].replaceAll("\\s+", " ").trim()
 									.equalsIgnoreCase(
 											teacherName.replaceAll("\\s+", " ")
 													.trim())) {
 
-								teacherID = courseCodes[i];
+								courseCode = courseCodes[i];
 								break;
 							}
 							if (teacherIds[i].replaceAll("\\s+", " ").trim()
@@ -505,16 +505,16 @@ public class CoursePageParser {
 											teacherName.replaceAll("\\s+", " ")
 													.trim())) {
 
-								teacherID = courseCodes[i];
+								courseCode = courseCodes[i];
 
 								break;
 							}
 						}
 
 						System.out.println(rowDataDay + "-" + section + "-" + subject
-								+ "-" + teacherID);
+								+ "-" + courseCode);
 						myDb.insertTimetableEntry(rowDataDay, section, subject,
-								teacherID);
+								courseCode);
 
 						entryCount++;
 					}
