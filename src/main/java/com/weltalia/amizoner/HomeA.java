@@ -126,7 +126,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}
 	
-		SharedPreferences uJci=HomeA.this.getSharedPreferences("JustCameIn", MODE_PRIVATE);
+		SharedPreferences justCameIn=HomeA.this.getSharedPreferences("JustCameIn", MODE_PRIVATE);
 		int vCode=0;
 		String vName="0";
 		try {
@@ -140,7 +140,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 		// unset and tries the auto-sync registration again. If the package lookup fails, vName
 		// stays "0" and the key is "FirstTime_0".
 		String FIRSTIME="FirstTime_"+vName;
-		if(uJci.getBoolean(FIRSTIME, true)){
+		if(justCameIn.getBoolean(FIRSTIME, true)){
 			try {
 				if(AutoSyncManager.instance == null || AutoSyncManager.instance.dialogContext != appContext){
 					AutoSyncManager.instance = AutoSyncManager.create(appContext);}
@@ -152,7 +152,7 @@ public class HomeA extends Activity implements View.OnClickListener{
 					// The flag is cleared only after an online attempt that throws nothing.
 					// Offline launches, or an exception from create or enable, leave it set, so
 					// the attempt repeats on the next launch.
-					uJci.edit().putBoolean(FIRSTIME, false).commit();
+					justCameIn.edit().putBoolean(FIRSTIME, false).commit();
 				}
 			} catch (Exception e) {
 				EasyTracker.getTracker().trackException("HOME:"+FIRSTIME+":"+e.getMessage(), false);
@@ -217,9 +217,9 @@ public class HomeA extends Activity implements View.OnClickListener{
 		}
 		SharedPreferences sp=appContext.getSharedPreferences("NewUpdateEnable", MODE_PRIVATE);
 		if(vCodeCurrent<aUpdateAvailable){
-			TextView rtu=(TextView) this.findViewById(R.id.rateorupdate);
-			rtu.setTextColor(Color.parseColor("#408d42"));
-			rtu.setText("UPDATE");
+			TextView rateOrUpdate=(TextView) this.findViewById(R.id.rateorupdate);
+			rateOrUpdate.setTextColor(Color.parseColor("#408d42"));
+			rateOrUpdate.setText("UPDATE");
 			// NewUpdateAlreadyShown is set right after the dialog is shown and is never reset in
 			// this class. Later updates therefore get only the UPDATE label, not the dialog.
 			if(sp.getBoolean("NewUpdateAlreadyShown", false)==false) {
@@ -341,8 +341,8 @@ public class HomeA extends Activity implements View.OnClickListener{
 		syncDialog.setCancelable(true);
 		syncDialog.setCanceledOnTouchOutside(true);
 		
-		ImageButton ps=(ImageButton) syncDialog.findViewById(R.id.PartialSync);
-		ps.setOnClickListener(new View.OnClickListener() {
+		ImageButton partialSyncButton=(ImageButton) syncDialog.findViewById(R.id.PartialSync);
+		partialSyncButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -386,8 +386,8 @@ public class HomeA extends Activity implements View.OnClickListener{
 		});
 		
 
-		ImageButton cs=(ImageButton) syncDialog.findViewById(R.id.CompleteSync);
-		cs.setOnClickListener(new View.OnClickListener() {
+		ImageButton completeSyncButton=(ImageButton) syncDialog.findViewById(R.id.CompleteSync);
+		completeSyncButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -435,11 +435,11 @@ public class HomeA extends Activity implements View.OnClickListener{
 		
 		final Spinner spinner = (Spinner) (this.findViewById(R.id.TPercent));
 		final Integer[] thresholds = { 75, 80, 85, 90, 95 };
-		ArrayAdapter<Integer> x=new ArrayAdapter<Integer>(this, R.layout.myspinner, thresholds);
-		spinner.setAdapter(x);
+		ArrayAdapter<Integer> thresholdAdapter=new ArrayAdapter<Integer>(this, R.layout.myspinner, thresholds);
+		spinner.setAdapter(thresholdAdapter);
 		// This runs after loadUserInfo, so the spinner opens on the stored target. For example, a
 		// stored 85 gives position 2 in {75, 80, 85, 90, 95}.
-		defaultThresholdPosition=x.getPosition(thresholdPercent);
+		defaultThresholdPosition=thresholdAdapter.getPosition(thresholdPercent);
 		spinner.setSelection(defaultThresholdPosition);
 		
 		// A Spinner also reports its initial selection once laid out. With a logged-in user, that
@@ -485,9 +485,9 @@ public class HomeA extends Activity implements View.OnClickListener{
 		});
 		
 	
-		final TextView dm=(TextView) this.findViewById(R.id.DevMsg);
-		final LinearLayout am = (LinearLayout) this.findViewById(R.id.AMessage);
-		am.setVisibility(View.GONE);
+		final TextView devMsgView=(TextView) this.findViewById(R.id.DevMsg);
+		final LinearLayout devMsgLayout = (LinearLayout) this.findViewById(R.id.AMessage);
+		devMsgLayout.setVisibility(View.GONE);
 		// The config is fetched fresh in the background, falling back to the cached copy on error.
 		// The banner stays hidden unless aDevMessage_OK is true and the message is longer than 4
 		// characters. aDevMessage_Green picks the background.
@@ -503,12 +503,12 @@ public class HomeA extends Activity implements View.OnClickListener{
 						String msg=config.getString("aDevMessage_MSG");
 						System.out.println(msg);
 						if(msg.length()>4){	
-							am.setVisibility(View.VISIBLE);
-							dm.setText(Html.fromHtml(msg));
+							devMsgLayout.setVisibility(View.VISIBLE);
+							devMsgView.setText(Html.fromHtml(msg));
 							if(config.getBoolean("aDevMessage_Green")==true){
-								dm.setBackgroundDrawable(getResources().getDrawable( R.drawable.devmsg_g));
+								devMsgView.setBackgroundDrawable(getResources().getDrawable( R.drawable.devmsg_g));
 							}
-							else{	dm.setBackgroundDrawable(getResources().getDrawable( R.drawable.devmsg_r));}
+							else{	devMsgView.setBackgroundDrawable(getResources().getDrawable( R.drawable.devmsg_r));}
 						}
 					}
 				} catch (Exception e1) {
@@ -674,8 +674,8 @@ public class HomeA extends Activity implements View.OnClickListener{
 		else if(v == myCoursesButton)
 		{
 			EasyTracker.getTracker().trackEvent("Home", "ButtonClick", "MyCourses", null);
-			Intent k = new Intent(this, MyCoursesA.class);
-			startActivity(k);
+			Intent intent = new Intent(this, MyCoursesA.class);
+			startActivity(intent);
 			// This screen is finished, so it is not left under the opened one. The transition
 			// override applies because it comes right after startActivity and finish.
 			finish();
@@ -684,34 +684,34 @@ public class HomeA extends Activity implements View.OnClickListener{
 		else if(v ==  attendanceLogsButton)
 		{
 			EasyTracker.getTracker().trackEvent("Home", "ButtonClick", "Attendance", null);
-			Intent k = new Intent(this, AttendanceLogsA.class);
-			k.putExtra("Date", "");
-			startActivity(k);
+			Intent intent = new Intent(this, AttendanceLogsA.class);
+			intent.putExtra("Date", "");
+			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);
 		}
 		else if(v == timeTableButton)
 		{
 			EasyTracker.getTracker().trackEvent("Home", "ButtonClick", "TimeTable", null);
-			Intent k = new Intent(this, TimeTableA.class);
-			k.putExtra("Day", "");
-			startActivity(k);
+			Intent intent = new Intent(this, TimeTableA.class);
+			intent.putExtra("Day", "");
+			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);
 		}
 		else if(v == noticesButton)
 		{
 			EasyTracker.getTracker().trackEvent("Home", "ButtonClick", "Notices", null);
-			Intent k = new Intent(this, NoticesA.class);
-			startActivity(k);
+			Intent intent = new Intent(this, NoticesA.class);
+			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);
 		}
 		else if(v == downloadsButton)
 		{
 			EasyTracker.getTracker().trackEvent("Home", "ButtonClick", "Downloads", null);
-			Intent k = new Intent(this, DownloadsA.class);
-			startActivity(k);
+			Intent intent = new Intent(this, DownloadsA.class);
+			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);
 		}
@@ -719,23 +719,23 @@ public class HomeA extends Activity implements View.OnClickListener{
 		{
 			EasyTracker.getTracker().trackEvent("Home","ButtonClick", "DevMsg Click", null);
 
-			final Dialog dm=new Dialog(appContext);
-			dm.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dm.setContentView(R.layout.click_devmsg);
-			dm.setCancelable(true);
-			dm.setCanceledOnTouchOutside(true);
+			final Dialog devMsgDialog=new Dialog(appContext);
+			devMsgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			devMsgDialog.setContentView(R.layout.click_devmsg);
+			devMsgDialog.setCancelable(true);
+			devMsgDialog.setCanceledOnTouchOutside(true);
 			
 			// Reads the cached config, so the dialog shows the same message as the banner.
 			final ParseConfig devMsgConfig=ParseConfig.getCurrentConfig();
-			String dmt=devMsgConfig.getString("aDevMessage_MSG");
-			TextView txtv=(TextView) dm.findViewById(R.id.DevMessage);
+			String devMsgText=devMsgConfig.getString("aDevMessage_MSG");
+			TextView devMessageView=(TextView) devMsgDialog.findViewById(R.id.DevMessage);
 			
-			txtv.setText(Html.fromHtml(dmt));
+			devMessageView.setText(Html.fromHtml(devMsgText));
 			// Touches on links go through SafeLinkMovement, so a link that cannot be opened shows
 			// a toast instead of throwing.
-			txtv.setMovementMethod(new SafeLinkMovement());
+			devMessageView.setMovementMethod(new SafeLinkMovement());
 			
-			Button no=(Button) dm.findViewById(R.id.NO);
+			Button no=(Button) devMsgDialog.findViewById(R.id.NO);
 			no.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -758,14 +758,14 @@ public class HomeA extends Activity implements View.OnClickListener{
 					}
 					
 					try {
-						dm.dismiss();
+						devMsgDialog.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 
 				}
 			});
 		
-			dm.show();
+			devMsgDialog.show();
 		}
 		else if(v == logoutButton)
 		{
@@ -814,9 +814,9 @@ public class HomeA extends Activity implements View.OnClickListener{
 			feedbackButton.startAnimation(spinAnimation);
 			EasyTracker.getTracker().trackEvent("Home","ButtonClick", "FeedBack", null);
 
-			Intent myInte = new Intent(Intent.ACTION_VIEW);
-			myInte.setData(Uri.parse("market://details?id=com.weltalia.amizoner"));
-			startActivity(myInte);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("market://details?id=com.weltalia.amizoner"));
+			startActivity(intent);
 		}
 		else if(v == fbLikeButton)
 		{
@@ -840,9 +840,9 @@ public class HomeA extends Activity implements View.OnClickListener{
 			Toast.makeText(this, "Follow us on Twitter!", Toast.LENGTH_LONG).show();
 			EasyTracker.getTracker().trackEvent("Home","ButtonClick", "Tweet", null);
 
-			Intent myInte = new Intent(Intent.ACTION_VIEW);
-			myInte.setData(Uri.parse("https://twitter.com/example"));
-			startActivity(myInte);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://twitter.com/example"));
+			startActivity(intent);
 		}
 		else if(v == mailDevButton)
 		{
@@ -850,11 +850,11 @@ public class HomeA extends Activity implements View.OnClickListener{
 			EasyTracker.getTracker().trackEvent("Home","ButtonClick", "NextMail", null);
 			
 			overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);		
-			Intent pgntask = new Intent(Intent.ACTION_SEND);	
-			pgntask.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@developer.example"});
-			pgntask.putExtra(Intent.EXTRA_SUBJECT, "AMIZONER (ANDROID) FEEDBACK");
-			String DMF= Build.MANUFACTURER+" " +Build.MODEL +" " +Build.PRODUCT;
-			String ASV=Build.VERSION.CODENAME+" " +Build.VERSION.RELEASE;
+			Intent mailIntent = new Intent(Intent.ACTION_SEND);	
+			mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@developer.example"});
+			mailIntent.putExtra(Intent.EXTRA_SUBJECT, "AMIZONER (ANDROID) FEEDBACK");
+			String deviceInfo= Build.MANUFACTURER+" " +Build.MODEL +" " +Build.PRODUCT;
+			String osInfo=Build.VERSION.CODENAME+" " +Build.VERSION.RELEASE;
 			// Fallback version text, used only if the package lookup fails.
 			String vName="15A +";
 			try {
@@ -863,9 +863,9 @@ public class HomeA extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			} 
 			
-			pgntask.putExtra(Intent.EXTRA_TEXT, "I'd like to talk about... \n\n\n\n -- " +"\n AMIZONER: "+vName+ "\n DEVICE: "+DMF+"\n OS: "+ASV);
-			pgntask.setType("plain/text");
-			startActivity(Intent.createChooser(pgntask, "Mail Developer via"));
+			mailIntent.putExtra(Intent.EXTRA_TEXT, "I'd like to talk about... \n\n\n\n -- " +"\n AMIZONER: "+vName+ "\n DEVICE: "+deviceInfo+"\n OS: "+osInfo);
+			mailIntent.setType("plain/text");
+			startActivity(Intent.createChooser(mailIntent, "Mail Developer via"));
 					
 		}
 		else if(v == shareButton)
@@ -895,24 +895,24 @@ public class HomeA extends Activity implements View.OnClickListener{
 	public void loadUserInfo(){
 		
 		AttendanceDatabase DB=new AttendanceDatabase(this, "UserPass");
-		DateTextUtils shout =new DateTextUtils();
+		DateTextUtils textUtils =new DateTextUtils();
 		actualName=DB.getValue("ActualName");
 		if(actualName != ""){
 			
 			// Prepending "_" gives the start of the name an opening delimiter, so the text up to
 			// the first space can be taken. A result shorter than 4 characters falls back to the
 			// text between spaces.
-			String w="_"+DB.getValue("ActualName");
-			String rt;		
-			rt =shout.substringBetween(w, "_", " ");
+			String markedName="_"+DB.getValue("ActualName");
+			String firstName;		
+			firstName =textUtils.substringBetween(markedName, "_", " ");
 			
-			if(rt.length()<4){
-				rt =shout.substringBetween(DB.getValue("ActualName"), " ", " ");
+			if(firstName.length()<4){
+				firstName =textUtils.substringBetween(DB.getValue("ActualName"), " ", " ");
 			}
 			
-			welcomeText.setText(" @"+rt);
-			long dvt=shout.parseDateTimeMillis(DB.getValue("LastUpdated"));
-			resultText.setText(DateUtils.getRelativeTimeSpanString(dvt));
+			welcomeText.setText(" @"+firstName);
+			long lastUpdatedMillis=textUtils.parseDateTimeMillis(DB.getValue("LastUpdated"));
+			resultText.setText(DateUtils.getRelativeTimeSpanString(lastUpdatedMillis));
 			lastUpdated=DB.getValue("LastUpdated").trim();
 	    	}
 		
@@ -957,11 +957,11 @@ public class HomeA extends Activity implements View.OnClickListener{
 		case 2:
 			Toast.makeText(this, "Send Feedback to the Developer!", Toast.LENGTH_LONG).show();
 			overridePendingTransition(R.anim.slide_up, R.anim.slide_up_follow);		
-			Intent pgntask = new Intent(Intent.ACTION_SEND);	
-			pgntask.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@developer.example"});
-			pgntask.putExtra(Intent.EXTRA_SUBJECT, "AMIZONER (ANDROID) FEEDBACK");
-			String DMF= Build.MANUFACTURER+" " +Build.MODEL +" " +Build.PRODUCT;
-			String ASV=Build.VERSION.CODENAME+" " +Build.VERSION.RELEASE;
+			Intent mailIntent = new Intent(Intent.ACTION_SEND);	
+			mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@developer.example"});
+			mailIntent.putExtra(Intent.EXTRA_SUBJECT, "AMIZONER (ANDROID) FEEDBACK");
+			String deviceInfo= Build.MANUFACTURER+" " +Build.MODEL +" " +Build.PRODUCT;
+			String osInfo=Build.VERSION.CODENAME+" " +Build.VERSION.RELEASE;
 			String vName="15A +";
 			try {
 				vName=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -969,9 +969,9 @@ public class HomeA extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			} 
 			
-			pgntask.putExtra(Intent.EXTRA_TEXT, "I'd like to talk about... \n\n\n\n -- " +"\n AMIZONER: "+vName+ "\n DEVICE: "+DMF+"\n OS: "+ASV);
-			pgntask.setType("plain/text");
-			startActivity(Intent.createChooser(pgntask, "Mail Developer via"));
+			mailIntent.putExtra(Intent.EXTRA_TEXT, "I'd like to talk about... \n\n\n\n -- " +"\n AMIZONER: "+vName+ "\n DEVICE: "+deviceInfo+"\n OS: "+osInfo);
+			mailIntent.setType("plain/text");
+			startActivity(Intent.createChooser(mailIntent, "Mail Developer via"));
 			EasyTracker.getTracker().trackEvent("Home", "MenuOption", "FEEDBACK", null);
 			break;
 		case 3:
