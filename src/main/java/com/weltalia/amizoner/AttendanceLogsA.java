@@ -171,10 +171,10 @@ public class AttendanceLogsA extends ListActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=super.getView(position, convertView, parent);
-			TextView ab=(TextView)view.findViewById(R.id.Absent);
+			TextView absentView=(TextView)view.findViewById(R.id.Absent);
 			ImageView check=(ImageView)view.findViewById(R.id.checkbox);
 			try{
-			if(Integer.parseInt(ab.getText().toString().trim())==0)
+			if(Integer.parseInt(absentView.getText().toString().trim())==0)
 				check.setImageResource(R.drawable.mpresent);
 			else
 				check.setImageResource(R.drawable.mabsent);
@@ -286,13 +286,13 @@ public class AttendanceLogsA extends ListActivity {
     }
     void setDateOnButton(Button resultText, Date dateToShow){
     	Log.i("DateOnButton",dateToShow.toString());
-    	SimpleDateFormat onSDF = new SimpleDateFormat("yyyy");
-      	SimpleDateFormat onSDF2 = new SimpleDateFormat("MMM");
-      	SimpleDateFormat onSDF3 = new SimpleDateFormat("EEE");
-      	SimpleDateFormat onSDF4 = new SimpleDateFormat("dd");
+    	SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+      	SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
+      	SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEE");
+      	SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
       	// Shows month abbreviation, two-digit day, year and the weekday abbreviation in
       	// parentheses, padded with spaces.
-      	CharSequence dateTimeChosen = " "+onSDF2.format(dateToShow)+" "+onSDF4.format(dateToShow)+" "+onSDF.format(dateToShow)+" "+"("+onSDF3.format(dateToShow)+")"+" ";
+      	CharSequence dateTimeChosen = " "+monthFormat.format(dateToShow)+" "+dayFormat.format(dateToShow)+" "+yearFormat.format(dateToShow)+" "+"("+weekdayFormat.format(dateToShow)+")"+" ";
       	
       	resultText.setText(dateTimeChosen);
     }
@@ -302,11 +302,11 @@ public class AttendanceLogsA extends ListActivity {
 	 * day before.
 	 */
 	public void showAttendanceStatus(){
-		DateTextUtils compare=new DateTextUtils();
+		DateTextUtils dateUtils=new DateTextUtils();
 		AttendanceDatabase userDb=new AttendanceDatabase(context, "UserPass");
 		String aLoadedTime=userDb.getValue("LastUpdated").trim();
 		userDb.close2();
-		if(compare.isSameDay(aLoadedTime)){
+		if(dateUtils.isSameDay(aLoadedTime)){
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 	  	Date date = new Date(System.currentTimeMillis());
 		String now = sdf.format(date);
@@ -334,32 +334,32 @@ public class AttendanceLogsA extends ListActivity {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         TextView showStatus=(TextView)dialog.findViewById(R.id.lbl_status_today);
-        ImageView pres=(ImageView)dialog.findViewById(R.id.status_image_today);
+        ImageView statusImage=(ImageView)dialog.findViewById(R.id.status_image_today);
         int dayForStatus=1;
         // one status row each for today, yesterday and the day before
         try{
         	while(dayForStatus<=3){
         		if(dayForStatus==1){
         			 showStatus=(TextView)dialog.findViewById(R.id.lbl_status_today);
-                     pres=(ImageView)dialog.findViewById(R.id.status_image_today);
+                     statusImage=(ImageView)dialog.findViewById(R.id.status_image_today);
                      presentTotal=allPresentToday;
                      absentTotal=allAbsentToday;
         		}
         		else if(dayForStatus==2){
         			 showStatus=(TextView)dialog.findViewById(R.id.lbl_status_yesterday);
-                     pres=(ImageView)dialog.findViewById(R.id.status_image_yesterday);
+                     statusImage=(ImageView)dialog.findViewById(R.id.status_image_yesterday);
                      presentTotal=allPresentYesterday;
                      absentTotal=allAbsentYesterday;
         		}
         		else if(dayForStatus==3){
         			 showStatus=(TextView)dialog.findViewById(R.id.lbl_status_daybeforeyesterday);
-                     pres=(ImageView)dialog.findViewById(R.id.status_image_daybeforeyesterday);
+                     statusImage=(ImageView)dialog.findViewById(R.id.status_image_daybeforeyesterday);
                      presentTotal=allPresentDBY;
                      absentTotal=allAbsentDBY;
         		}
 	        	if(absentTotal>0){
-	        		pres.setVisibility(ImageView.VISIBLE);
-	                pres.setImageDrawable(getResources().getDrawable(R.drawable.mabsent));
+	        		statusImage.setVisibility(ImageView.VISIBLE);
+	                statusImage.setImageDrawable(getResources().getDrawable(R.drawable.mabsent));
 	                // For example, 2 present and 1 absent gives "Absent for 1 out of 3 classes".
 	                // With no present marks, the wording is "All Absent".
 	                showStatus.setText((presentTotal==0 && absentTotal>1)?
@@ -369,13 +369,13 @@ public class AttendanceLogsA extends ListActivity {
 	   			} 
 	       		else{
 	       			if(presentTotal>0){
-	       				pres.setVisibility(ImageView.VISIBLE);
-	       				pres.setImageDrawable(getResources().getDrawable(R.drawable.mpresent));
+	       				statusImage.setVisibility(ImageView.VISIBLE);
+	       				statusImage.setImageDrawable(getResources().getDrawable(R.drawable.mpresent));
 	       				showStatus.setText((presentTotal==1)?"All Present for one class.":
 	       					"All Present for "+(absentTotal+presentTotal)+" classes.");
 	       			}
 	       			else if(presentTotal==0 && absentTotal==0){
-	       				pres.setVisibility(ImageView.INVISIBLE);              				
+	       				statusImage.setVisibility(ImageView.INVISIBLE);              				
 	       				showStatus.setText("No classes have been marked.");
 	       			}           					
 	       		}
@@ -528,13 +528,13 @@ public class AttendanceLogsA extends ListActivity {
       	logItems=logsDb.getAttendanceByDate(selectedDate,"");
       	logsDb.close2();
       	
-      	AttendanceDatabase userDbF=new AttendanceDatabase(this, "UserPass");      	
+      	AttendanceDatabase userDb=new AttendanceDatabase(this, "UserPass");      	
       	logAdapter=new AttendanceRowAdapter(this, logItems,R.layout.onelogdate,
       			new String[] {"CourseName", "Period","Present", "Absent"},
       			new int[] {R.id.Course, R.id.Period,R.id.Present, R.id.Absent});
       	
       	// An empty ActualName shows "LOGIN FIRST" whatever the list holds.
-      	if(userDbF.getValue("ActualName").length()>0){
+      	if(userDb.getValue("ActualName").length()>0){
       		if(logAdapter.isEmpty()){
       			messageView.setVisibility(TextView.VISIBLE);
 			 	messageView.setText(" NO CLASSES MARKED ON THIS DAY ");
@@ -545,7 +545,7 @@ public class AttendanceLogsA extends ListActivity {
  			messageView.setText(" LOGIN FIRST ");
  			messageView.setVisibility(TextView.VISIBLE);
  		}
-	    userDbF.close2();
+	    userDb.close2();
 	    
 	    getListView().setTextFilterEnabled(true);	    	    
 	    setListAdapter(logAdapter);	

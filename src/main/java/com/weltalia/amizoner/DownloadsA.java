@@ -153,10 +153,10 @@ public class DownloadsA extends ListActivity {
     		}
     		
     		//Set call for ButtonClick - starts or resumes Download Retrieval.
-    		TextView retr = (TextView) findViewById(R.id.retrieve);
+    		TextView retrieveButton = (TextView) findViewById(R.id.retrieve);
     		// Same decision as menu option 2. Start a new type-8 task if none is live, show
     		// progress if a type-8 task runs, otherwise ask the user to wait.
-    		retr.setOnClickListener(new View.OnClickListener(){
+    		retrieveButton.setOnClickListener(new View.OnClickListener(){
     			@Override
     			public void onClick(View v) {
     				EasyTracker.getTracker().trackEvent("DownloadBoard", "ButtonUpFront", "StartRetrieval", null);
@@ -269,14 +269,14 @@ public class DownloadsA extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         v.setSelected(true);
-		TextView txt = (TextView) v.findViewById(R.id.DGroupNo);
+		TextView itemNoView = (TextView) v.findViewById(R.id.DGroupNo);
 		int index = -1;
 		try{
 			// Filtering changes list positions, so the index comes from the 1-based number shown
 			// in the row. A row showing "5" maps to index 4 wherever it sits. If that text can't
 			// be parsed, the raw position is used instead, which lines up with the arrays only
 			// while no filter is active.
-			index = Integer.parseInt(txt.getText().toString().trim()) - 1;
+			index = Integer.parseInt(itemNoView.getText().toString().trim()) - 1;
 		}catch(Exception e){
 			e.printStackTrace();
 			index = position;
@@ -285,17 +285,17 @@ public class DownloadsA extends ListActivity {
 		// before the dialog is built.
 		selectedIndex = index;
 		
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-		builder2.setTitle("Download Item?");
-		builder2.setMessage(descriptions[index]);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("Download Item?");
+		builder.setMessage(descriptions[index]);
 		Toast.makeText(context, "Open item with browser to download it", Toast.LENGTH_SHORT).show();
-		builder2.setCancelable(true).setPositiveButton("Open it", new DialogInterface.OnClickListener() {
+		builder.setCancelable(true).setPositiveButton("Open it", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 		    	Intent navigate = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urls[selectedIndex]));
 		        startActivity(navigate);
 	    }
 		});
-		builder2.setNeutralButton("Copy URL", new DialogInterface.OnClickListener() {
+		builder.setNeutralButton("Copy URL", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// ClipData and android.content.ClipboardManager exist only from API 11. Older
 				// devices only have android.text.ClipboardManager.
@@ -316,13 +316,13 @@ public class DownloadsA extends ListActivity {
 					}
 				}
 			}});
-		builder2.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 		        dialog.cancel();
 		}
 		});
-		AlertDialog alertD = builder2.create();
-		alertD.show();
+		AlertDialog alert = builder.create();
+		alert.show();
     }
 	
 	/**

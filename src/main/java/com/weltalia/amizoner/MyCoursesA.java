@@ -62,8 +62,8 @@ public class MyCoursesA extends ListActivity
     		AdManager.loadAdView(this);
     	}catch(Exception ee){ee.printStackTrace();}
 
-        TextView Top= (TextView) findViewById(R.id.Top);
-    	Top.setVisibility(View.VISIBLE);
+        TextView topText= (TextView) findViewById(R.id.Top);
+    	topText.setVisibility(View.VISIBLE);
     	AttendanceDatabase myDB = new AttendanceDatabase(this, "UserPass");
     	String name= myDB.getValue("ActualName");
     	String thresh= myDB.getValue("ThresholdPercent");
@@ -76,10 +76,10 @@ public class MyCoursesA extends ListActivity
 		{
 			// This shows the last update as relative text such as "5 minutes ago".
 			String timeAgo=DateUtils.getRelativeTimeSpanString(new DateTextUtils().parseDateTimeMillis(myDB.getValue("LastUpdated"))).toString();
-			Top.setText("As of "+timeAgo);
+			topText.setText("As of "+timeAgo);
 		}
 		else
-			Top.setText("\nLOGIN FIRST\n");
+			topText.setText("\nLOGIN FIRST\n");
 		myDB.close2();
     	
     	// launchCount is static, so the hint toast appears only on the first onCreate in the
@@ -91,11 +91,11 @@ public class MyCoursesA extends ListActivity
     	
     	final Spinner thresholdSpinner = (Spinner) findViewById(R.id.TPercentSelect);
     	final Integer thresholdOptions[]={75,80,85,90,95};
-    	ArrayAdapter<Integer> areasta = new ArrayAdapter<Integer>(this, R.layout.myspinner_day, thresholdOptions);
-    	thresholdSpinner.setAdapter(areasta);
+    	ArrayAdapter<Integer> thresholdAdapter = new ArrayAdapter<Integer>(this, R.layout.myspinner_day, thresholdOptions);
+    	thresholdSpinner.setAdapter(thresholdAdapter);
     	// The stored percent is written as a whole number, so the cast matches an Integer entry.
     	// For example, "80" parses to 80.0, and getPosition(80) returns 1.
-    	thresholdIndex=areasta.getPosition((int) threshold);
+    	thresholdIndex=thresholdAdapter.getPosition((int) threshold);
     	thresholdSpinner.setSelection(thresholdIndex);
 
 		thresholdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -133,10 +133,10 @@ public class MyCoursesA extends ListActivity
     	
     	// Course rows come from the "AllCourses" database. Each map needs the keys Name, Attended,
     	// Conducted and Percentage.
-    	AttendanceDatabase myDB2 = new AttendanceDatabase(this, "AllCourses");
+    	AttendanceDatabase coursesDb = new AttendanceDatabase(this, "AllCourses");
     	
-    	ArrayList<HashMap<String, String>> courses=myDB2.getAllCourseAttendance();
-    	myDB2.close2();
+    	ArrayList<HashMap<String, String>> courses=coursesDb.getAllCourseAttendance();
+    	coursesDb.close2();
 
         CourseAdapter adapter = new CourseAdapter(this, courses, R.layout.onecourse, 
                 new String[] {"Name", "Attended", "Conducted", "Percentage"}, new int[] {
@@ -156,10 +156,10 @@ public class MyCoursesA extends ListActivity
          Log.v("ListClick","Entered xs");
          final String selection = ((TextView)v.findViewById(R.id.Course)).getText().toString();
          EasyTracker.getTracker().trackEvent("MyCourses", "ChooseCourse", ""+selection, null);
-         final Intent start1 = new Intent(this, OneSpecificCourseA.class);
-        start1.putExtra("CourseName", selection);
-        start1.putExtra("LastClass", 1);
-        startActivity(start1);
+         final Intent courseIntent = new Intent(this, OneSpecificCourseA.class);
+        courseIntent.putExtra("CourseName", selection);
+        courseIntent.putExtra("LastClass", 1);
+        startActivity(courseIntent);
         // Finishing here keeps this screen off the back stack. Returning to it creates it again,
         // which rereads the database.
         finish();
@@ -240,8 +240,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
     		                break;
             case 4:
 	    		EasyTracker.getTracker().trackEvent("MyCourses", "MenuOption", "ReturnHome", null);
-             Intent start2 = new Intent(this, HomeA.class);
-                    	startActivity(start2);
+             Intent homeIntent = new Intent(this, HomeA.class);
+                    	startActivity(homeIntent);
                     	finish();
                     	overridePendingTransition(R.anim.slide_down_return, 0);
 	    		break;

@@ -71,13 +71,13 @@ public class NoticesA extends ListActivity {
 
         try {
             // get username/password
-            AttendanceDatabase l_database2 = new AttendanceDatabase(this, "UserPass");
+            AttendanceDatabase userDb = new AttendanceDatabase(this, "UserPass");
             // Both values may be null; they are only used as the tracking label, where
             // String.valueOf turns null into "null".
-            username = l_database2.getValue("Username");
-            password = l_database2.getValue("Password");
+            username = userDb.getValue("Username");
+            password = userDb.getValue("Password");
 
-            l_database2.close2();
+            userDb.close2();
 
             NetworkChecker net = new NetworkChecker(this);
             // Any result other than 1 skips the automatic retrieval; the list below is still built
@@ -181,9 +181,9 @@ public class NoticesA extends ListActivity {
                         settings.getString(i + " NDate", "blah"));
                 // Any stored value containing "1" marks the notice as new, e.g. "1" or "10". A
                 // missing value gives "blah", which is not new.
-                String New = (settings.getString(i + " New",
+                String newOrNot = (settings.getString(i + " New",
                         "blah").contains("1")) ? "NEW" : " ";
-                onesMap.put("NewOrNot", New);
+                onesMap.put("NewOrNot", newOrNot);
                 onesMap.put("Title",
                         settings.getString(i + " Message", "blah"));
                 noticeDetails[iNoticeId - 1] = settings.getString(i
@@ -243,11 +243,11 @@ public class NoticesA extends ListActivity {
             EasyTracker.getTracker().trackEvent("NoticeBoard", "ChooseNotice",
                     "" + tvTitle.getText().toString(), null);
 
-            int NoticeNo;
+            int noticeNo;
             try {
                 // The row text was written as "" + iNoticeId in onCreate, so it maps back to the
                 // same noticeDetails slot.
-                NoticeNo = Integer.parseInt(tvNoticeNo.getText().toString()
+                noticeNo = Integer.parseInt(tvNoticeNo.getText().toString()
                         .trim());
             } catch (Exception e) {
                 Log.e("NoticesA:IntegerParseOfNoticeNo", e.toString());
@@ -268,7 +268,7 @@ public class NoticesA extends ListActivity {
             // The base URL resolves the relative "bg2.jpg" against the app's drawable resources.
             // The details are inserted as raw HTML.
             bigMsg.loadDataWithBaseURL("file:///android_res/drawable/", "<html><head></head><body background=\"bg2.jpg\">"
-                    + noticeDetails[NoticeNo - 1] + "</body></html>",
+                    + noticeDetails[noticeNo - 1] + "</body></html>",
                     "text/html", "UTF-8", null);
 
             Button btnCancel = (Button) dialog.findViewById(R.id.cancel);
@@ -390,10 +390,10 @@ public class NoticesA extends ListActivity {
 
         SharedPreferences preferences = getSharedPreferences("TheCurrentActivity",
                 MODE_PRIVATE);
-        SharedPreferences.Editor l_editor = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         // commit() writes synchronously, so the last activity is saved before pause returns.
-        l_editor.putString("lastActivity", this.getClass().getName());
-        l_editor.commit();
+        editor.putString("lastActivity", this.getClass().getName());
+        editor.commit();
 
         EasyTracker.getTracker().trackEvent("NoticeBoard", "Pause", "", null);
     }
@@ -405,10 +405,10 @@ public class NoticesA extends ListActivity {
 
         SharedPreferences preferences = getSharedPreferences("TheCurrentActivity",
                 MODE_PRIVATE);
-        SharedPreferences.Editor l_editor = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         // Written again on resume so the record names this screen while it is in front.
-        l_editor.putString("lastActivity", this.getClass().getName());
-        l_editor.commit();
+        editor.putString("lastActivity", this.getClass().getName());
+        editor.commit();
         // A running retrieval is pointed at this new instance so its progress and results reach
         // the visible activity.
         if (SyncTask.instance != null && SyncTask.instance.getStatus() == AsyncTask.Status.RUNNING

@@ -75,10 +75,10 @@ public class TimeTableA extends ListActivity {
         }
         
         //Getting Intent Extras.
-        Bundle bun = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // A "Day" extra longer than one character is used as given. Otherwise today's weekday name
         // is used.
-        day = bun.getString("Day");
+        day = extras.getString("Day");
         if(day != null && day.length()>1){
         	//Pass...
         } else {
@@ -158,10 +158,10 @@ public class TimeTableA extends ListActivity {
            public void onClick(View view) 
            {
         	   int index = dayAdapter.getPosition(day);
-        	   String fd;
+        	   String nextDay;
         	   // Wraps from Sunday (index 6) to Monday (index 0).
-        	   if(index<6){ fd=days[index+1]; } else { fd=days[0]; }
-        	   getIntent().putExtra("Day",fd);
+        	   if(index<6){ nextDay=days[index+1]; } else { nextDay=days[0]; }
+        	   getIntent().putExtra("Day",nextDay);
         	   startActivity(getIntent());
 			   finish();
 			   overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -173,10 +173,10 @@ public class TimeTableA extends ListActivity {
            public void onClick(View view) 
            {
         	   int index = dayAdapter.getPosition(day);
-        	   String fd;
+        	   String previousDay;
         	   // Wraps from Monday (index 0) to Sunday (index 6).
-        	   if(index>0){ fd=days[index-1]; } else { fd=days[6]; }
-        	   getIntent().putExtra("Day",fd);
+        	   if(index>0){ previousDay=days[index-1]; } else { previousDay=days[6]; }
+        	   getIntent().putExtra("Day",previousDay);
         	   startActivity(getIntent());
 			   finish();
 			   overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -197,17 +197,17 @@ public class TimeTableA extends ListActivity {
     });
     
         
-    AttendanceDatabase tex1 = new AttendanceDatabase(this,"TimeTable");
+    AttendanceDatabase timetableDb = new AttendanceDatabase(this,"TimeTable");
     // Each map holds the Session, CourseName and Classroom keys that the adapter binds to the row
     // views below.
-    periods = tex1.getTimetableByDay(day);
-    tex1.close2();  
+    periods = timetableDb.getTimetableByDay(day);
+    timetableDb.close2();  
     
-    AttendanceDatabase tex2 = new AttendanceDatabase(this,"UserPass");
+    AttendanceDatabase userDb = new AttendanceDatabase(this,"UserPass");
     adapter = new CourseAdapter(this,periods,R.layout.oneperiod,new String[] {"Session", "CourseName", "Classroom"}, new int[] {R.id.Session, R.id.Course, R.id.Classroom});
     // An empty ActualName is treated as not logged in, so the login message takes priority over
     // the empty-day message.
-    if (tex2.getValue("ActualName").length()>0) {
+    if (userDb.getValue("ActualName").length()>0) {
     	if(adapter.isEmpty()){
     		messageView.setVisibility(View.VISIBLE);
     		messageView.setText(" NO CLASSES ON THIS DAY / NOT SET ");
@@ -218,7 +218,7 @@ public class TimeTableA extends ListActivity {
     	messageView.setText(" LOGIN FIRST ");
        messageView.setVisibility(View.VISIBLE);
     }
- 	tex2.close2();
+ 	userDb.close2();
  	setListAdapter(adapter);
     getListView().setTextFilterEnabled(true);
     
@@ -373,7 +373,7 @@ public class TimeTableA extends ListActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
      Log.i("MENU BUTTON","ItemSelected");
-     AttendanceDatabase d = new AttendanceDatabase(context,"UserPass");
+     AttendanceDatabase userDb = new AttendanceDatabase(context,"UserPass");
     	 
       switch (item.getItemId()) {
       case 2:
@@ -387,7 +387,7 @@ public class TimeTableA extends ListActivity {
     		  break;
       case 3:
     	  	EasyTracker.getTracker().trackEvent("TimeTable", "MenuOption", "Sync", null);
-    	  	   if (d.tableExists()) { 
+    	  	   if (userDb.tableExists()) { 
         	    	if(new NetworkChecker(this).checkConnection()==1){
             	    		// An AsyncTask can run only once, so a finished or cancelled task is
             	    		// replaced by a new one. A running task is left alone and only its
@@ -418,7 +418,7 @@ public class TimeTableA extends ListActivity {
        	  break;
       }
       // The database opened at the top is closed on every branch, including unknown item ids.
-      d.close2();
+      userDb.close2();
       return super.onOptionsItemSelected(item);
     }
     
