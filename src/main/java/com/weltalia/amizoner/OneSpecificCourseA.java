@@ -71,13 +71,13 @@ public class OneSpecificCourseA extends TabActivity {
         // Any failure in this block goes to the catch below, such as missing extras, a missing
         // course row or stored text that is not a number.
         try { // Read values from UserPass table
-            final AttendanceDatabase dbObject1 = new AttendanceDatabase(
+            final AttendanceDatabase userPassDb = new AttendanceDatabase(
                     currentContext, "UserPass");
-            username = dbObject1.getValue("Username");
-            password = dbObject1.getValue("Password");
-            final String thresholdS = dbObject1
+            username = userPassDb.getValue("Username");
+            password = userPassDb.getValue("Password");
+            final String thresholdS = userPassDb
                     .getValue("ThresholdPercent");
-            dbObject1.close2();
+            userPassDb.close2();
             final double threshold = Double.parseDouble(thresholdS);
 
             // Read values from the PREVIOUS Activity
@@ -94,13 +94,13 @@ public class OneSpecificCourseA extends TabActivity {
             }
 
             // Read values of course from AllCourses database
-            final AttendanceDatabase dbObject2 = new AttendanceDatabase(
+            final AttendanceDatabase coursesDb = new AttendanceDatabase(
                     currentContext, "AllCourses");
-            final String attendedS = dbObject2.getCourseField(
+            final String attendedS = coursesDb.getCourseField(
                     courseName, "Attended");
-            final String conductedS = dbObject2.getCourseField(
+            final String conductedS = coursesDb.getCourseField(
                     courseName, "Conducted");
-            dbObject2.close2();
+            coursesDb.close2();
             final double attended = Double.parseDouble(attendedS);
             final double conducted = Double.parseDouble(conductedS);
             // The percentage is formatted and parsed back, so the threshold check below uses the
@@ -140,15 +140,15 @@ public class OneSpecificCourseA extends TabActivity {
             TabHost.TabSpec spec;
             Intent intent;
 
-            // Text view i to create tab label dynamically
-            final TextView i = new TextView(OneSpecificCourseA.this);
-            i.setPadding(8, 15, 8, 15);
-            i.setTextColor(Color.parseColor("#808080"));
-            i.setTextSize(16);
-            i.setTypeface(null, Typeface.BOLD);
-            i.setGravity(Gravity.CENTER_HORIZONTAL
+            // Text view to create the tab label dynamically
+            final TextView overviewLabel = new TextView(OneSpecificCourseA.this);
+            overviewLabel.setPadding(8, 15, 8, 15);
+            overviewLabel.setTextColor(Color.parseColor("#808080"));
+            overviewLabel.setTextSize(16);
+            overviewLabel.setTypeface(null, Typeface.BOLD);
+            overviewLabel.setGravity(Gravity.CENTER_HORIZONTAL
                     | Gravity.CENTER_VERTICAL);
-            i.setBackgroundResource(R.drawable.bg_tab);
+            overviewLabel.setBackgroundResource(R.drawable.bg_tab);
 
             // TAB -1
             // Add Overview as Tab No 1
@@ -172,10 +172,10 @@ public class OneSpecificCourseA extends TabActivity {
                     intent.putExtra("Day", day);
                 }
             }
-            i.setText("Overview");
+            overviewLabel.setText("Overview");
             spec = tabHost
                     .newTabSpec("Overview")
-                    .setIndicator(i)
+                    .setIndicator(overviewLabel)
                     .setContent(intent);
 
             // TAB -2
@@ -194,18 +194,18 @@ public class OneSpecificCourseA extends TabActivity {
                 }
             }
 
-            final TextView j = new TextView(OneSpecificCourseA.this);
-            j.setPadding(8, 15, 8, 15);
-            j.setTextColor(Color.parseColor("#808080"));
-            j.setTextSize(16);
-            j.setTypeface(null, Typeface.BOLD);
-            j.setGravity(Gravity.CENTER_HORIZONTAL
+            final TextView attendanceLabel = new TextView(OneSpecificCourseA.this);
+            attendanceLabel.setPadding(8, 15, 8, 15);
+            attendanceLabel.setTextColor(Color.parseColor("#808080"));
+            attendanceLabel.setTextSize(16);
+            attendanceLabel.setTypeface(null, Typeface.BOLD);
+            attendanceLabel.setGravity(Gravity.CENTER_HORIZONTAL
                     | Gravity.CENTER_VERTICAL);
-            j.setBackgroundResource(R.drawable.bg_tab);
-            j.setText("Attendance");
+            attendanceLabel.setBackgroundResource(R.drawable.bg_tab);
+            attendanceLabel.setText("Attendance");
             final TabHost.TabSpec spec2 = tabHost
                     .newTabSpec("Attendance")
-                    .setIndicator(j)
+                    .setIndicator(attendanceLabel)
                     .setContent(intent);
 
             // TAB-ADDING
@@ -317,12 +317,12 @@ public class OneSpecificCourseA extends TabActivity {
 
                 // currentContext is this activity once onCreate has run, so the dialog belongs to
                 // this screen.
-                final Dialog cu = new Dialog(currentContext);
-                cu.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                cu.setContentView(R.layout.clickcolour);
-                cu.setCancelable(true);
-                cu.setCanceledOnTouchOutside(true);
-                cu.show();
+                final Dialog colourDialog = new Dialog(currentContext);
+                colourDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                colourDialog.setContentView(R.layout.clickcolour);
+                colourDialog.setCancelable(true);
+                colourDialog.setCanceledOnTouchOutside(true);
+                colourDialog.show();
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -53,13 +53,13 @@ public class OneSpecificCourseA_AttendLogs extends ListActivity{
 
             final AttendanceDatabase dbObject = new AttendanceDatabase(activity,
                     "AttendanceLogs");
-            final ArrayList<HashMap<String, String>> mylist = dbObject
+            final ArrayList<HashMap<String, String>> logs = dbObject
                     .getAttendanceLogs(courseName);
             dbObject.close2();
 
             // Each row map supplies Date, Period, Present and Absent; SimpleAdapter shows a
             // missing key as empty text.
-            final SimpleAdapter mSchedule = new SimpleAdapter(this, mylist,
+            final SimpleAdapter adapter = new SimpleAdapter(this, logs,
                     R.layout.onelogcourse, new String[] {
                     "Date", "Period", "Present", "Absent"
                     }, new int[] {
@@ -68,7 +68,7 @@ public class OneSpecificCourseA_AttendLogs extends ListActivity{
                     });
             final ListView theList = getListView();
             theList.setTextFilterEnabled(true);
-            setListAdapter(mSchedule);
+            setListAdapter(adapter);
 
         } catch (final Exception e) {
             Toast.makeText(activity, "Something's gone wrong. Informed Developer!", Toast.LENGTH_SHORT).show();

@@ -191,18 +191,18 @@ public class OneSpecificCourseA_Overview extends Activity {
 						// getLaunchIntentForPackage returns null when the companion app is not
 						// installed; putExtra then throws and the catch opens its store page
 						// instead.
-						Intent intt=getPackageManager().getLaunchIntentForPackage("com.weltalia.app");
+						Intent appIntent=getPackageManager().getLaunchIntentForPackage("com.weltalia.app");
 						 // Counts are passed as ints and the threshold as a double.
-						 intt.putExtra("Attended",(int) attended);
-						  intt.putExtra("Conducted",(int) conducted);
-						  intt.putExtra("TPercent", thresholdPercent);
-						  startActivity(intt);
+						 appIntent.putExtra("Attended",(int) attended);
+						  appIntent.putExtra("Conducted",(int) conducted);
+						  appIntent.putExtra("TPercent", thresholdPercent);
+						  startActivity(appIntent);
 						  EasyTracker.getTracker().trackEvent("SpecificCourse", "GoToAAP", "App", null);
 						} catch (Exception e) {
-							Intent intt=new Intent(Intent.ACTION_VIEW);
-							 intt.setData(Uri.parse("market://details?id=com.weltalia.app"));
+							Intent marketIntent=new Intent(Intent.ACTION_VIEW);
+							 marketIntent.setData(Uri.parse("market://details?id=com.weltalia.app"));
 							 EasyTracker.getTracker().trackEvent("SpecificCourse", "GoToAAP", "Market", null);
-							 startActivity(intt);
+							 startActivity(marketIntent);
 						  
 					}
 				}

@@ -48,10 +48,10 @@ public class WebViewA extends Activity {
         }
         if (!userPassAvailable) {
 			try {
-				  AttendanceDatabase usr = new AttendanceDatabase(context, "UserPass");
-			      username = usr.getValue("Username");
-			      password = usr.getValue("Password");
-			      usr.close2();
+				  AttendanceDatabase userDb = new AttendanceDatabase(context, "UserPass");
+			      username = userDb.getValue("Username");
+			      password = userDb.getValue("Password");
+			      userDb.close2();
 			} catch (Exception e){e.printStackTrace();username="";password="";}
         }		
 		  
