@@ -108,7 +108,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 
 	Notification notification;
 	NotificationManager notificationManager;
-	Intent i;
+	Intent launchIntent;
 	PendingIntent pendingIntent;
 
 	// Store temporarily
@@ -311,12 +311,12 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	public void buildPendingIntent() {
-		i = new Intent(context, Splash.class);
-		i.setAction(Intent.ACTION_MAIN);
-		i.addCategory(Intent.CATEGORY_LAUNCHER);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		i.putExtra("FromNotification", true);
-		pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
+		launchIntent = new Intent(context, Splash.class);
+		launchIntent.setAction(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		launchIntent.putExtra("FromNotification", true);
+		pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
 	}
 
 	public void showStartNotification(Context appContext) {
@@ -617,7 +617,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 			context.startActivity(intent);
 		} else {
 			SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", Context.MODE_PRIVATE);
-			long LastNotifiedAbsent = prefs.getLong("LastNotifiedAbsent", 0);
+			long lastNotifiedAbsent = prefs.getLong("LastNotifiedAbsent", 0);
 			boolean notifyAbsent = false;
 			if (totalConducted != 0 && totalAttended != 0) {
 				int missedClasses = (prevConducted - prevAttended);
@@ -625,15 +625,15 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 				if (absentStatus > 0) {
 					final long TwelveHourMillis = 43200000; 
 					long currentMillis = Calendar.getInstance().getTimeInMillis();
-					if (currentMillis - TwelveHourMillis > LastNotifiedAbsent) {
-						System.out.println("Notify Absent! " + (currentMillis - TwelveHourMillis) + ">"+ LastNotifiedAbsent);
+					if (currentMillis - TwelveHourMillis > lastNotifiedAbsent) {
+						System.out.println("Notify Absent! " + (currentMillis - TwelveHourMillis) + ">"+ lastNotifiedAbsent);
 						notifyAbsent = true;
 						notifyAttendance(true);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putLong("LastNotifiedAbsent", currentMillis);
 						editor.commit();
 					} else {
-						System.out.println("Already Notified Absent! NOT " + (currentMillis - TwelveHourMillis) + ">"+ LastNotifiedAbsent);
+						System.out.println("Already Notified Absent! NOT " + (currentMillis - TwelveHourMillis) + ">"+ lastNotifiedAbsent);
 					}
 				}
 			}
@@ -930,7 +930,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 									} else {
 										return false;
 									}
-									h temp = fetchPage("Notices", "", true);
+									h noticesPage = fetchPage("Notices", "", true);
 									progress = 80;
 
 									if (success) {
@@ -942,7 +942,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 									SharedPreferences.Editor prefsEditor = context.getSharedPreferences("NoticeBoard",
 											Context.MODE_PRIVATE).edit();
 
-									h items = ((h) ((h) temp.c("NoticesResult")).c("Notice"));
+									h items = ((h) ((h) noticesPage.c("NoticesResult")).c("Notice"));
 									// Now this thing could have multiple records
 									int elements = items.a_();
 									prefsEditor.putInt("COUNT", elements);
@@ -984,7 +984,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 									} else {
 										return false;
 									}
-									h temp = fetchPage("Downloads", "", true);
+									h downloadsPage = fetchPage("Downloads", "", true);
 									progress = 80;
 
 									if (success) {
@@ -998,7 +998,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 									h items;
 
 									try {
-										items = ((h) ((h) temp.c("DownloadsResult")).c("Downloads"));
+										items = ((h) ((h) downloadsPage.c("DownloadsResult")).c("Downloads"));
 									} catch (Exception e) {
 										statusMessage = "Downloads are unavailable at this time!";
 										success = false;
@@ -1027,11 +1027,11 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 										prefsEditor.putString(iChildIdSet + " " + "DGroup", sDocTitle);
 										prefsEditor.putString(iChildIdSet + " " + "DDesc",
 												element.c("sDocDesc").toString());
-										String URL = element.c("sDocFileLinkURL").toString();
-										if (URL.contains("http://")) {
-											URL = URL.replace("http://", "https://");
+										String url = element.c("sDocFileLinkURL").toString();
+										if (url.contains("http://")) {
+											url = url.replace("http://", "https://");
 										}
-										prefsEditor.putString(iChildIdSet + " " + "DURL", URL);
+										prefsEditor.putString(iChildIdSet + " " + "DURL", url);
 									}
 
 									prefsEditor.putInt("COUNT", iChildIdSet);
@@ -1220,7 +1220,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 		return false;
 	}
 
-	public void logSyncEvent(String gender, String TODAYDATE) {
+	public void logSyncEvent(String gender, String todayStamp) {
 		// Record Stats
 		try {
 			PackageInfo pInfo;
@@ -1229,13 +1229,13 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 			EasyTracker.getTracker().trackEvent(
 					"03-ScoreSync",
 					username.toLowerCase() + " | " + gender + " | Sem: " + semester,
-					TODAYDATE + " | v" + pInfo.versionName, (long) Integer.parseInt(thresholdPercent));
+					todayStamp + " | v" + pInfo.versionName, (long) Integer.parseInt(thresholdPercent));
 		} catch (Exception e) {
 			e.printStackTrace();
 			EasyTracker.getTracker().trackEvent(
 					"03-ScoreSync",
 					username.toLowerCase() + " | " + gender + " | Sem: " + semester,
-					TODAYDATE + " | v" + "Unknown", (long) Integer.parseInt(thresholdPercent));
+					todayStamp + " | v" + "Unknown", (long) Integer.parseInt(thresholdPercent));
 		}
 		EasyTracker.getTracker().trackEvent("Z-Amizoner", username.toLowerCase(), userGenNo, null);
 
@@ -1658,15 +1658,15 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> {
 						progress = 99;
 						publishProgress(progress);
 
-						String TODAYDATE = "-DateUnknown-";
+						String todayStamp = "-DateUnknown-";
 						String gender = "-GenderUnknown-";
 						if (coursePageParser != null) {
-							TODAYDATE = coursePageParser.updateDate();
+							todayStamp = coursePageParser.updateDate();
 							gender = coursePageParser.getGender();
 						}
 						System.out.println("REACHED THIS FAR. NO ISSUES! - 99%");
 						Log.i("GetHTML-AutoSync-Store", totalAttended + "/" + totalConducted);
-						logSyncEvent(gender, TODAYDATE);
+						logSyncEvent(gender, todayStamp);
 						SharedPreferences prefs = context.getSharedPreferences("TotalAttendedConducted", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("TotalAttended", totalAttended);
