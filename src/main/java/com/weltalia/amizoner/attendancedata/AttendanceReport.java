@@ -317,13 +317,13 @@ public class AttendanceReport {
      */
     public void saveCourses(Context context) throws SQLiteException {
         h parseResponse = courseResponse;
-        AttendanceDatabase new_sql = null;
+        AttendanceDatabase tempDb = null;
         try {
             if (parseResponse != null) {
                 h courseResult = (h) ((h) (parseResponse.a_(0))).c("COURSE");
                 
-                new_sql = new AttendanceDatabase(context, "AllCourses_TEMP");
-        		new_sql.open();
+                tempDb = new AttendanceDatabase(context, "AllCourses_TEMP");
+        		tempDb.open();
         		
         		// Reset so that re-parsing here doesn't add on top of the totals from the
         		// constructor's parseAttendance.
@@ -353,7 +353,7 @@ public class AttendanceReport {
                     totalAttended = totalAttended + thisAttendance;
                     totalClasses = totalClasses + thisTotal;
                     
-                    new_sql.insertCourse(courseCodes[i], courseNames[i], attendedCounts[i], totalCounts[i]);
+                    tempDb.insertCourse(courseCodes[i], courseNames[i], attendedCounts[i], totalCounts[i]);
                 }
             }
             
@@ -365,8 +365,8 @@ public class AttendanceReport {
             EasyTracker.getTracker().trackException("DD:"+e.getMessage(), false);
             e.printStackTrace();
         } finally {
-            if (new_sql != null) {
-                new_sql.close2();
+            if (tempDb != null) {
+                tempDb.close2();
             }
         }
     }
@@ -377,14 +377,14 @@ public class AttendanceReport {
         boolean matchFound;
         
         h parseResponse = facultyResponse;
-        AttendanceDatabase new_sql = null;
+        AttendanceDatabase tempDb = null;
         
         try {
             if(parseResponse!=null) {
                 h facultyResult= (h) ((h)(parseResponse.a_(0))).c("Myfaculty");
                 
-                new_sql = new AttendanceDatabase(context, "CourseTeachers_TEMP");
-        		new_sql.open();
+                tempDb = new AttendanceDatabase(context, "CourseTeachers_TEMP");
+        		tempDb.open();
         		
                 for (int i = 0 ; i < facultyResult.a_(); i++) {
                     h course= (h)facultyResult.a_(i);
@@ -431,8 +431,8 @@ public class AttendanceReport {
                         
                         // insert name course, faculty and shortname into the database
                         
-                        if (new_sql.isOpen()) {
-                        	new_sql.insertCourseTeacher(matchedFull[j], facultyNames[j], courseShortNames[j]);
+                        if (tempDb.isOpen()) {
+                        	tempDb.insertCourseTeacher(matchedFull[j], facultyNames[j], courseShortNames[j]);
                         } else {
                         	// Rethrown by the SQLite catch below, so the caller sees it.
                         	throw new SQLiteException();
@@ -451,8 +451,8 @@ public class AttendanceReport {
             EasyTracker.getTracker().trackException("DD:"+e.getMessage(), false);
             e.printStackTrace();
         } finally {
-            if (new_sql != null) {
-                new_sql.close2();
+            if (tempDb != null) {
+                tempDb.close2();
             }
         }
     }
@@ -464,10 +464,10 @@ public class AttendanceReport {
     public void saveTimeTable(Context context) throws SQLiteException {
         String thisDay = "";
         h timetableResponse;
-        DateTextUtils stupidUtility = new DateTextUtils();
+        DateTextUtils textUtils = new DateTextUtils();
         
-        AttendanceDatabase new_sql = new AttendanceDatabase(context, "TimeTable_TEMP");
-		new_sql.open();
+        AttendanceDatabase tempDb = new AttendanceDatabase(context, "TimeTable_TEMP");
+		tempDb.open();
         
         for (int whichDay = 0; whichDay < 7; whichDay++) {
             
@@ -482,8 +482,8 @@ public class AttendanceReport {
                         // Entries whose info contains "anyType" are skipped.
                         if (!course.c("info").toString().contains("anyType")) {
                             
-                            String session = stupidUtility.substringBetween(course.c("session").toString(), "(", ")");
-                            String sessionNo = stupidUtility.substringBetween(course.c("session").toString(), "Session ", " ");
+                            String session = textUtils.substringBetween(course.c("session").toString(), "(", ")");
+                            String sessionNo = textUtils.substringBetween(course.c("session").toString(), "Session ", " ");
                             
                             final long ONE_SECOND_IN_MILLIS = 1000; // millisecs
                             final long DAY_IN_SECONDS = 24 * 60 * 60; // secs
@@ -501,15 +501,15 @@ public class AttendanceReport {
                             // Example: "ABC101 [A] [09:00-10:00] XYZ202 [B] [10:00-11:00]" has 4
                             // "[" -> 2 courses, giving ("ABC101", "09:00-10:00") and then
                             // ("XYZ202", "10:00-11:00").
-                            int totalCourses = stupidUtility.countOccurrences(coursesInfo, "[")/2;
+                            int totalCourses = textUtils.countOccurrences(coursesInfo, "[")/2;
                             
                             // systematically scan through the time suffix and extract info and timing
                             String thisTime = "", thisCodeEnCourse = "";
                             String subCourse = "", subCode = "";
                             
                             while (totalCourses > 0) {
-                                thisCodeEnCourse = stupidUtility.substringBetween("]" + coursesInfo, "]", "[").replaceAll("\\s+", " ").trim();
-                                thisTime = stupidUtility.substringBetweenAfter(coursesInfo, "[", "]", "[").replaceAll("\\s+", " ").trim();
+                                thisCodeEnCourse = textUtils.substringBetween("]" + coursesInfo, "]", "[").replaceAll("\\s+", " ").trim();
+                                thisTime = textUtils.substringBetweenAfter(coursesInfo, "[", "]", "[").replaceAll("\\s+", " ").trim();
                                 
                                 subCode = thisCodeEnCourse;
                                 
@@ -532,15 +532,15 @@ public class AttendanceReport {
                                 // Codes that match no parsed course leave subCourse empty and are
                                 // dropped.
                                 if (subCourse.length() >= 2) {
-                                	new_sql.insertTimetableEntry(thisDay, session, thisTime, subCourse);
+                                	tempDb.insertTimetableEntry(thisDay, session, thisTime, subCourse);
                                     EasyTracker.getTracker().trackEvent("00TimeTableTimings", "Session "+sessionNo, session, null);
                                 }
                                 
                                 // clean up the coursestring off this data
                                 coursesInfo = coursesInfo + "@";
-                                coursesInfo = stupidUtility.substringBetween(coursesInfo, "]", "@");
+                                coursesInfo = textUtils.substringBetween(coursesInfo, "]", "@");
                                 coursesInfo = coursesInfo + "@";
-                                coursesInfo = stupidUtility.substringBetween(coursesInfo, "]", "@");
+                                coursesInfo = textUtils.substringBetween(coursesInfo, "]", "@");
                                 
                                 totalCourses--;
                                 
@@ -561,7 +561,7 @@ public class AttendanceReport {
             }
         }
         
-        new_sql.close2();
+        tempDb.close2();
     }
 
     /**
@@ -569,8 +569,8 @@ public class AttendanceReport {
      * bad number skips the rest of that course's log only.
      */
     public void saveAttendanceLogs(Context context) throws SQLiteException {
-        AttendanceDatabase new_sql = new AttendanceDatabase(context, "AttendanceLogs_TEMP");
-		new_sql.open();
+        AttendanceDatabase tempDb = new AttendanceDatabase(context, "AttendanceLogs_TEMP");
+		tempDb.open();
         
         for (int i = 0; i < courseCount; i++) {
             
@@ -589,9 +589,9 @@ public class AttendanceReport {
                         String clPresent = course.c("present").toString();
                         String clAbsent = course.c("Absent").toString();
                         
-                        if (new_sql.isOpen()) {
+                        if (tempDb.isOpen()) {
                             // insert to database after parsing attendance log
-                        	new_sql.insertAttendanceLog(courseNames[i], clDate, clTime, Integer.parseInt(clPresent.replaceAll("\\s+", "")), Integer.parseInt(clAbsent.replaceAll("\\s+", "")));
+                        	tempDb.insertAttendanceLog(courseNames[i], clDate, clTime, Integer.parseInt(clPresent.replaceAll("\\s+", "")), Integer.parseInt(clAbsent.replaceAll("\\s+", "")));
                             
                         } else {
                             throw new SQLiteException();
@@ -607,7 +607,7 @@ public class AttendanceReport {
             }
         }
         
-        new_sql.close2();
+        tempDb.close2();
     }
     
 
