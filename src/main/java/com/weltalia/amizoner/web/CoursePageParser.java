@@ -186,10 +186,10 @@ public class CoursePageParser {
 					carry = currentRow.indexOf("<td>", carry);
 				}
 
-				int carry2 = currentRow.indexOf("</td>", carry);
+				int cellEnd = currentRow.indexOf("</td>", carry);
 
 				courseTitles[courseCount - 1] = currentRow.substring(carry
-						+ "<td>".length(), carry2).replaceAll("<.*?>", "");
+						+ "<td>".length(), cellEnd).replaceAll("<.*?>", "");
 
 				carry = 0;
 
@@ -198,11 +198,11 @@ public class CoursePageParser {
 					carry = currentRow.indexOf("<td>", carry);
 				}
 
-				carry2 = currentRow.indexOf("</td>", carry);
+				cellEnd = currentRow.indexOf("</td>", carry);
 
 				// 4 is "<td>".length().
 				courseCodes[courseCount - 1] = currentRow.substring(carry + 4,
-						carry2).replaceAll("<.*?>", "");
+						cellEnd).replaceAll("<.*?>", "");
 
 				carry = 0;
 
@@ -211,16 +211,16 @@ public class CoursePageParser {
 					carry = currentRow.indexOf("<td>", carry);
 				}
 
-				int carry3 = currentRow.indexOf("\">", carry);
-				int carry5 = currentRow.indexOf("/", carry3);
-				int carry6 = currentRow.indexOf(" ", carry3);
+				int countStart = currentRow.indexOf("\">", carry);
+				int slashPos = currentRow.indexOf("/", countStart);
+				int spacePos = currentRow.indexOf(" ", countStart);
 
 				// Reads the text after the first '">' in column 7. Text like "35/60 (...)" gives
 				// enrolled 35 and capacity 60. Non-numeric text throws NumberFormatException.
 				enrolled[courseCount - 1] = Integer.parseInt(currentRow
-						.substring(carry3 + 2, carry5));
+						.substring(countStart + 2, slashPos));
 				capacity[courseCount - 1] = Integer.parseInt(currentRow
-						.substring(carry5 + 1, carry6));
+						.substring(slashPos + 1, spacePos));
 
 				// Totals are summed only for this first table. Second-table rows are stored but
 				// not added.
@@ -271,10 +271,10 @@ public class CoursePageParser {
 						carry = currentRow.indexOf("<td>", carry);
 					}
 
-					int carry2 = currentRow.indexOf("</td>", carry);
+					int cellEnd = currentRow.indexOf("</td>", carry);
 
 					courseTitles[courseCount - 1] = currentRow.substring(carry
-							+ "<td>".length(), carry2).replaceAll("<.*?>", "");
+							+ "<td>".length(), cellEnd).replaceAll("<.*?>", "");
 
 					carry = 0;
 
@@ -283,10 +283,10 @@ public class CoursePageParser {
 						carry = currentRow.indexOf("<td>", carry);
 					}
 
-					carry2 = currentRow.indexOf("</td>", carry);
+					cellEnd = currentRow.indexOf("</td>", carry);
 
 					courseCodes[courseCount - 1] = currentRow.substring(
-							carry + 4, carry2).replaceAll("<.*?>", "");
+							carry + 4, cellEnd).replaceAll("<.*?>", "");
 
 					carry = 0;
 
@@ -295,14 +295,14 @@ public class CoursePageParser {
 						carry = currentRow.indexOf("<td>", carry);
 					}
 
-					int carry3 = currentRow.indexOf("\">", carry);
-					int carry5 = currentRow.indexOf("/", carry3);
-					int carry6 = currentRow.indexOf(" ", carry3);
+					int countStart = currentRow.indexOf("\">", carry);
+					int slashPos = currentRow.indexOf("/", countStart);
+					int spacePos = currentRow.indexOf(" ", countStart);
 
 					enrolled[courseCount - 1] = Integer.parseInt(currentRow
-							.substring(carry3 + 2, carry5));
+							.substring(countStart + 2, slashPos));
 					capacity[courseCount - 1] = Integer.parseInt(currentRow
-							.substring(carry5 + 1, carry6));
+							.substring(slashPos + 1, spacePos));
 
 				}
 
@@ -380,7 +380,7 @@ public class CoursePageParser {
 		 * stores the title of the columns
 		 */
 
-		Element table2;
+		Element table;
 
 		int entryCount = 0;
 
@@ -400,18 +400,18 @@ public class CoursePageParser {
 				return false;
 			}
 
-			table2 = data.get(0);
+			table = data.get(0);
 
-			if (table2.hasText()) {
+			if (table.hasText()) {
 				int rowCount = 0, columnCount;
-				for (Element row : table2.select("tr")) {
+				for (Element row : table.select("tr")) {
 					rowCount++;
 					columnCount = 0;
 					String rowDataDay="";
 					for (Element cell : row.select("td")) {
 						columnCount++;
 
-						String dataCoulumnCell = cell.html().replace("\n",
+						String dataColumnCell = cell.html().replace("\n",
 								" ");
 						// The first row is the header. Its first cell is the corner, and each
 						// later cell gives the section label for its column.
@@ -419,14 +419,14 @@ public class CoursePageParser {
 							if (columnCount == 1)
 								continue;
 							String sessionheader = htmlExtractor
-									.substringBetween(dataCoulumnCell,
+									.substringBetween(dataColumnCell,
 											"SESSION", "<").replaceAll("\\s+",
 											"").trim();
 							// Appends the "$@$" sentinel so the text after the last <br> has an
 							// end marker.
-							dataCoulumnCell = dataCoulumnCell + "$@$";
+							dataColumnCell = dataColumnCell + "$@$";
 							sessionheader = htmlExtractor.substringBetween(
-									dataCoulumnCell, "<br>", "$@$")
+									dataColumnCell, "<br>", "$@$")
 									.replaceAll("\\s+", "").trim();
 							columnHeadersList.add(sessionheader);
 							continue;
@@ -436,7 +436,7 @@ public class CoursePageParser {
 						if (columnCount == 1) {
 							// Day of the week
 							String firstCell = htmlExtractor.substringBetween(
-									dataCoulumnCell, "", "<");
+									dataColumnCell, "", "<");
 							firstCell = firstCell.replaceAll("\\s+", " ").trim();
 							
 							rowDataDay = "";
@@ -459,11 +459,11 @@ public class CoursePageParser {
 						// Default layout: the first bold text is the name and the next bold text
 						// is the subject.
 						String subject = htmlExtractor
-								.substringBetweenAfter(dataCoulumnCell, "<b>",
+								.substringBetweenAfter(dataColumnCell, "<b>",
 										"</b>", "</b>");
 						subject = subject.replaceAll("\\s+", " ").trim();
 						String teacherName = htmlExtractor.substringBetween(
-								dataCoulumnCell, "<b>", "</b>");
+								dataColumnCell, "<b>", "</b>");
 						teacherName = teacherName.replaceAll("\\s+", " ").trim();
 
 						System.out.println("InitialCheck="+rowDataDay + "-" + section + "-"
@@ -474,12 +474,12 @@ public class CoursePageParser {
 						// Only this path skips cells with no day, section or name.
 						if (subject.trim().isEmpty()
 								|| teacherName.trim().isEmpty()) {
-							subject = dataCoulumnCell + "$@$";
+							subject = dataColumnCell + "$@$";
 							subject = htmlExtractor.substringBetweenAfter(
 									subject, "<br>", "$@$", "<br>").replaceAll(
 									"\\s+", " ").trim();
 							teacherName = htmlExtractor.substringBetween(
-									dataCoulumnCell, "", "<br>").replaceAll(
+									dataColumnCell, "", "<br>").replaceAll(
 									"\\s+", " ").trim();
 							if (rowDataDay.trim().isEmpty()
 									|| section.trim().isEmpty())
